@@ -1,0 +1,26 @@
+package com.altabex.client;
+
+import java.util.Properties;
+
+/**
+ * This class provides access to endpoint specific configuration options.
+ *
+ */
+public interface EndPointClientConfigInterface
+{
+	/**
+	 * Initialize the endpoint with its properties.
+	 */
+	void init(String name, Properties props);
+
+	/**
+	 * @return A new initialized <code>ClientEndPoint</code> instance 
+	 * that holds endpoint specific configuration options.
+	 */
+	ClientEndPoint getEndpoint() throws SDClientException;
+
+	/**
+	 * @return Gets class specific property values.
+	 */
+	String getProperty(String key);
+}

@@ -1,0 +1,9 @@
+/*
+ * Empty marker interface; implementers gain no methods.
+ */
+package com.altabex.util;
+
+public interface LockType
+{
+
+}
