@@ -49,6 +49,11 @@ public class Base64StringInputStream extends InputStream {
             bufLen = Base64.decodeGroup(charBuf, byteBuf, 0);
             bufPos = 0;
             
+            // a group of padding only, such as one made of trailing white space, ends the stream
+            if (bufLen == 0) {
+                return -1;
+            }
+            
             // return the first byte
             return byteBuf[bufPos++] & 0xFF;
             

@@ -43,9 +43,6 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
-
 public class FileUtil {
     private static final File[] EMPTY = new File[0];
     private static final String EXT_CLASS = ".class";

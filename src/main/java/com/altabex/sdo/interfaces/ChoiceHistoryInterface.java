@@ -1,0 +1,7 @@
+/*
+ * The history of a choice, as returned by ChoiceInterface.getChoiceHistory.
+ */
+package com.altabex.sdo.interfaces;
+
+public interface ChoiceHistoryInterface {
+}
