@@ -201,13 +201,13 @@ public class FileUtil {
     public interface SafeWriteCallback {
 
         /**
-         * The private constructor means the only instances are the two created in
-         * SafeWriteCallback; these fields alias them so callers can reach them through either
-         * type, and values are compared by identity.
+         * The private constructor means the only instances are the two created here;
+         * SafeWriteCallback's fields alias them so callers can reach them through either type,
+         * and values are compared by identity.
          */
         public static final class SafeWriteAction {
-            public static final SafeWriteAction COMMIT = SafeWriteCallback.COMMIT;
-            public static final SafeWriteAction ROLLBACK = SafeWriteCallback.ROLLBACK;
+            public static final SafeWriteAction COMMIT = new SafeWriteAction();
+            public static final SafeWriteAction ROLLBACK = new SafeWriteAction();
 
             /**
              * SafeWriteAction, this cannot be instantiated.
@@ -222,9 +222,9 @@ public class FileUtil {
          * Interface fields are implicitly public static final; safeWrite compares the callback's
          * result against these instances with ==.
          */
-        SafeWriteAction COMMIT = new SafeWriteAction();
+        SafeWriteAction COMMIT = SafeWriteAction.COMMIT;
 
-        SafeWriteAction ROLLBACK = new SafeWriteAction();
+        SafeWriteAction ROLLBACK = SafeWriteAction.ROLLBACK;
 
         /**
          * Perform a write to disk.

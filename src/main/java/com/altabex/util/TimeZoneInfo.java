@@ -172,7 +172,7 @@ public final class TimeZoneInfo {
          //"(GMT+12:00)" 
          new TimeZoneInfo("Pacific/Fiji", SDResources.getString("SD_LBL_Pacific/Fiji","(GMT+12:00) Fiji, Kamchatka, Marshall Is.")),
          //"(GMT+13:00)" 
-         new TimeZoneInfo("Pacific/Tongatapu", SDResources.getString("SD_LBL_Pacific/Tongatapu","(GMT+13:00) Nuku'alofa"))
+         new TimeZoneInfo("Pacific/Tongatapu", SDResources.getString("SD_LBL_Pacific/Tongatapu","(GMT+13:00) Nuku''alofa"))
     };
 
 
