@@ -107,8 +107,6 @@ public class SDLogger
   
       // Prime this classloader with commons factory stuff
       LogFactory.getFactory();
-      
-      isShutdown = false;
     }
     catch (Throwable t)
     {
@@ -118,6 +116,8 @@ public class SDLogger
       SDCategory log = logger.getInstance(SDLogger.class);
       log.error(t);
     }
+    // Either backend is a fresh initialization, so a later shutdown releases it.
+    isShutdown = false;
   }
 
   /**

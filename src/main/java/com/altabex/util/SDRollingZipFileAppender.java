@@ -190,7 +190,12 @@ public class SDRollingZipFileAppender extends RollingFileAppender
                     {
                         try
                         {
-                            zipLock.wait();
+                            // Checked again under the lock, so a file queued and notified since
+                            // the check above is not left waiting for the next rollover.
+                            if (zippers.isEmpty() && !shuttingDown)
+                            {
+                                zipLock.wait();
+                            }
                         }
                         catch (InterruptedException e)
                         {
