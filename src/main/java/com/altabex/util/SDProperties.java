@@ -184,9 +184,11 @@ public class SDProperties
   public String getProperty(String propName)
   {
     // Substitution runs once per instance, on the first lookup. Values added through addProperties
-    // after that are returned exactly as stored.
+    // after that are returned exactly as stored. The flag is set first because replace reads
+    // placeholder values back through this method.
     if (!substituted)
     {
+      substituted = true;
       SDPropertiesHelper.doSubstitutionOnSystemProperties();
 
       if (props != null)
@@ -200,8 +202,6 @@ public class SDProperties
           this.props.setProperty(key, newVal);
         }
       }
-      
-      substituted = true;
     }
 
     return getPropertyInternal(propName);

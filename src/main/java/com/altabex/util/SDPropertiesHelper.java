@@ -352,9 +352,10 @@ public class SDPropertiesHelper {
 					return cbuf.toString(); // leave unresolved placeholders as they are
 				}
 				value = String.valueOf(valueObj);
-				// Backslashes are doubled so that appendReplacement writes them literally; a path
-				// such as C:\dir keeps its single backslash.
-				matcher.appendReplacement(sb, value.replaceAll("\\\\", "\\\\\\\\"));
+				// Quoted so that appendReplacement writes backslashes and dollar signs literally; a
+				// path such as C:\dir keeps its single backslash, and a value holding a ${...}
+				// placeholder keeps it for the next scan.
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(value));
 				// appendTail keeps the text after the match, and the rebuilt string becomes the
 				// input for the next scan.
 				matcher.appendTail(sb);

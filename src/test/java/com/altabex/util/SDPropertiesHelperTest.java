@@ -1,6 +1,7 @@
 package com.altabex.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.altabex.properties.SDConfigType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,5 +38,59 @@ public class SDPropertiesHelperTest {
         }
         assertEquals("", errText.toString());
         assertNotNull(config.eResource());
+    }
+
+    @Test
+    public void bootstrapAndSystemPropertiesExpandNestedPlaceholders() throws Exception {
+        SDProperties savedProps = SDProperties.instance;
+        File savedRoot = SDPropertiesHelper.rootDir;
+        String savedRootProp = System.getProperty("rootDir");
+        String root = tmp.getRoot().getPath();
+        try {
+            SDPropertiesHelper.rootDir = null;
+            System.setProperty("rootDir", root);
+            System.setProperty("sdtest.sys", "${sdtest.file}/sys");
+            SDProperties.instance = null;
+            SDProperties props = SDProperties.getInstance();
+            Properties loaded = new Properties();
+            loaded.setProperty("sdtest.file", "${sdtest.dir}/file ");
+            loaded.setProperty("sdtest.dir", "${rootDir}/dir");
+            props.addProperties(loaded);
+
+            assertEquals(root + "/dir/file", props.getProperty("sdtest.file"));
+            assertEquals(root + "/dir/file/sys", System.getProperty("sdtest.sys"));
+            assertEquals("false", SDProperties.getSystemProperty("nologging"));
+            assertEquals(new File(root), SDPropertiesHelper.getRootDir());
+            assertEquals(new File(root, "etc" + File.separator + "a.xml"), SDPropertiesHelper.getFileFromETC("a.xml"));
+            assertEquals(root + "/etc ${sdtest.none} ${rootDir}", SDPropertiesHelper.replace("${rootDir}/etc ${sdtest.none} ${rootDir}"));
+        } finally {
+            SDProperties.instance = savedProps;
+            SDPropertiesHelper.rootDir = savedRoot;
+            System.clearProperty("sdtest.sys");
+            if (savedRootProp == null) {
+                System.clearProperty("rootDir");
+            } else {
+                System.setProperty("rootDir", savedRootProp);
+            }
+        }
+    }
+
+    @Test
+    public void typedSystemPropertiesFallBackToTheDefaultOnABadValue() {
+        System.setProperty("sdtest.num", "42");
+        System.setProperty("sdtest.bad", "4.2x");
+        try {
+            assertEquals(42, SystemPropertiesHelper.getInt("sdtest.num", 7, SystemPropertiesHelper.Log.ALL));
+            assertEquals(7, SystemPropertiesHelper.getInt("sdtest.bad", 7, SystemPropertiesHelper.Log.EXCEPTION));
+            assertEquals(42L, SystemPropertiesHelper.getLong("sdtest.num", 7L));
+            assertEquals(7L, SystemPropertiesHelper.getLong("sdtest.none", 7L, SystemPropertiesHelper.Log.VALUE_NOT_FOUND));
+            assertEquals(1.5f, SystemPropertiesHelper.getFloat("sdtest.bad", 1.5f), 0f);
+            assertFalse(SystemPropertiesHelper.getBoolean("sdtest.bad", true));
+            assertEquals("42", SystemPropertiesHelper.getString("sdtest.num", "d"));
+            assertEquals("d", SystemPropertiesHelper.getString("sdtest.none", "d"));
+        } finally {
+            System.clearProperty("sdtest.num");
+            System.clearProperty("sdtest.bad");
+        }
     }
 }
