@@ -372,9 +372,8 @@ public class SDResources
      */
     public final static int getBuildNumber()
     {
-        // The value comes from the build.number key of the build.number class path resource; if
-        // that key is missing or is not an integer, parseInt throws NumberFormatException to the
-        // caller.
+        // The value comes from the build.number key of the build.number class path resource; a
+        // missing resource or key, or a value that is not an integer, is logged and gives -1.
         if(buildNum == -1)
         {
             InputStream buildNumberStream = com.altabex.util.SDResources.class.getClassLoader().getResourceAsStream("build.number");
@@ -382,13 +381,13 @@ public class SDResources
             try
             {
                 buildNumProps.load(buildNumberStream);
-            } catch (IOException e)
+                buildNum = Integer.parseInt(buildNumProps.getProperty("build.number"));
+            } catch (Exception e)
             {
                 getLogger().error("SD_ERROR_com.altabex.util.SDResources.ErrorReadingBuildNumber", "Error loading build.number resource.", e);
                 // Returns without caching, so the next call reads the resource again.
                 return -1;
             }
-            buildNum = Integer.parseInt(buildNumProps.getProperty("build.number"));
         }
         return buildNum;
     }
@@ -404,7 +403,7 @@ public class SDResources
             try
             {
                 versionProperties.load(in);
-            } catch (IOException e)
+            } catch (Exception e)
             {
                 getLogger().error("SD_ERROR_com.altabex.util.SDResources.ErrorReadingVersionProperties", "Error loading version.properties resource.", e);
             }
