@@ -460,10 +460,11 @@ public class AppServer {
 
         try {
             // The second attempt calls the platform server's methods reflectively, looking each
-            // one up by signature on its runtime class.
+            // one up by signature on the MBeanServer interface, since the runtime class may sit in
+            // a package its module does not export.
             Object mbs = ManagementFactory.getPlatformMBeanServer();
             
-            Class<? extends Object> c = mbs.getClass();
+            Class<? extends Object> c = MBeanServer.class;
 
             Method isRegistered = c.getMethod("isRegistered", new Class[] {ObjectName.class});
 
