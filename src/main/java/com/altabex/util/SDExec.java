@@ -1,6 +1,7 @@
 /*
  * Runs an external command through Runtime.exec and drains its standard output and error on two
- * background threads, each feeding lines to a LineHandler, then blocks until the process exits.
+ * background threads, each feeding lines to a LineHandler, then blocks until the process exits
+ * and both streams are read to their end.
  * With a finite timeout, a watchdog thread sleeps that long and destroys the process if no exit
  * value has been recorded yet; Long.MAX_VALUE means no watchdog. The overloads without handlers
  * collect both streams into strings and log them afterwards, standard error at error level and
@@ -93,8 +94,8 @@ public class SDExec {
         final Process p = Runtime.getRuntime().exec(cmdArray);
         // Both streams are drained at once on their own threads, so the child cannot stall on a
         // full pipe while this thread waits for it.
-        new ScriptOutputProcessor(p.getInputStream(), out);
-        new ScriptOutputProcessor(p.getErrorStream(), err);
+        ScriptOutputProcessor outReader = new ScriptOutputProcessor(p.getInputStream(), out);
+        ScriptOutputProcessor errReader = new ScriptOutputProcessor(p.getErrorStream(), err);
         // Long.MAX_VALUE means no exit value yet; an int exit code can never equal it, which lets
         // the watchdog tell a running process from a finished one.
         final SynchronizedLong retValue = new SynchronizedLong(Long.MAX_VALUE);
@@ -119,9 +120,11 @@ public class SDExec {
             t.start();
         }
         // waitFor also returns after destroy, with whatever exit value the platform reports for
-        // the killed process; the reader threads are not joined, so handlers may still receive
-        // lines after this returns.
+        // the killed process; the reader threads are then joined, so every line has reached the
+        // handlers before this returns.
         retValue.set(p.waitFor());
+        outReader.thread.join();
+        errReader.thread.join();
         // Interrupting wakes the sleeping watchdog, whose catch block then ends the thread instead
         // of leaving it asleep for the rest of the timeout.
         if (t != null && t.isAlive()) {
@@ -148,6 +151,7 @@ public class SDExec {
     private static class ScriptOutputProcessor implements Runnable {
         private final BufferedReader myStream;
         private final LineHandler lh;
+        private final Thread thread = new Thread(this);
 
         /**
          * The constructor starts its own reading thread, so creating the object is all it takes to
@@ -156,7 +160,7 @@ public class SDExec {
         public ScriptOutputProcessor(InputStream s, LineHandler lh) {
             this.lh = lh;
             myStream = new BufferedReader(new InputStreamReader(s));
-            new Thread(this).start();
+            thread.start();
         }
 
         public void run() {
