@@ -130,7 +130,7 @@ public class SDLoggerTest {
         try {
             SDLogger.shutdown();
             SDCategory log = SDLogger.getInstance("com.altabex.test.roll");
-            // 20 lines of 60 bytes pass 1KB once, after the 18th line.
+            // 20 lines of 57 bytes pass 1KB once, after the 18th line.
             for (int i = 0; i < 20; i++) {
                 log.info(null, String.format("line %02d of the log that rolls into its zip archive......", i));
             }
