@@ -29,6 +29,13 @@ public class SDLoggerTest {
         return new String(FileUtil.readFile(new File(System.getProperty("log.file"))), "UTF-8");
     }
 
+    private static void assertText(String text, String hidden, String... shown) {
+        for (String line : shown) {
+            assertTrue(text, text.contains(line));
+        }
+        assertFalse(text, text.contains(hidden));
+    }
+
     /** Drops the backend a test chose, so the next getInstance sets log4j up from sdlog4j.xml again. */
     private static void restoreLog4j() {
         SDLogger.shutdown();
@@ -43,11 +50,8 @@ public class SDLoggerTest {
         log.error(null, "literal {text}");
         log.info(new String[] { "SD_TEST_NO_SUCH_KEY", "info {0}" }, new Object[] { "shown" });
         log.debug("debug {0} hidden", new Object[] { "is" });
-        String text = logText();
-        assertTrue(text, text.contains("WARN  [com.altabex.util.SDLoggerTest] disk d1 is 93% full"));
-        assertTrue(text, text.contains("ERROR [com.altabex.util.SDLoggerTest] literal {text}"));
-        assertTrue(text, text.contains("INFO  [com.altabex.util.SDLoggerTest] info shown"));
-        assertFalse(text, text.contains("debug is hidden"));
+        assertText(logText(), "debug is hidden", "WARN  [com.altabex.util.SDLoggerTest] disk d1 is 93% full",
+            "ERROR [com.altabex.util.SDLoggerTest] literal {text}", "INFO  [com.altabex.util.SDLoggerTest] info shown");
     }
 
     @Test
@@ -56,9 +60,7 @@ public class SDLoggerTest {
         log.trace("trace before the level was set");
         log.setClientLoggingLevel("TRACE");
         log.trace("SD_TEST_NO_SUCH_KEY", "trace {0}", new Object[] { "shown" });
-        String text = logText();
-        assertTrue(text, text.contains("TRACE [com.altabex.test.trace] trace shown"));
-        assertFalse(text, text.contains("trace before the level was set"));
+        assertText(logText(), "trace before the level was set", "TRACE [com.altabex.test.trace] trace shown");
     }
 
     @Test
@@ -78,10 +80,8 @@ public class SDLoggerTest {
             System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
             restoreLog4j();
         }
-        String text = errText.toString();
-        assertTrue(text, text.contains("ERROR [com.altabex.util.SDLogger] javax.xml.parsers.FactoryConfigurationError"));
-        assertTrue(text, text.contains("WARN [com.altabex.test.lastditch] still logged"));
-        assertFalse(text, text.contains("debug is below"));
+        assertText(errText.toString(), "debug is below", "WARN [com.altabex.test.lastditch] still logged",
+            "ERROR [com.altabex.util.SDLogger] javax.xml.parsers.FactoryConfigurationError");
     }
 
     @Test
