@@ -572,7 +572,7 @@ public class ClientDispatcher {
 					assert (false);
 				}
 			}
-		}, System.currentTimeMillis() + PROPERTIES_WATCHER_DELAY, PROPERTIES_WATCHER_DELAY);
+		}, PROPERTIES_WATCHER_DELAY, PROPERTIES_WATCHER_DELAY);
 	}
 
 	/**
@@ -600,9 +600,9 @@ public class ClientDispatcher {
 	 * @throws SDRuntimeException for a failure
 	 */
 	synchronized void init(SmartClientConfig config) throws SDRuntimeException {
-		// Can be called more than once: properties and the watcher are set up only on the first
-		// call, endpoints are registered on every call, and the cache file and server config are
-		// handled only while not initialized. initialized turns true after a readable cache file
+		// Can be called more than once: properties and the watcher (for a config read from a URL)
+		// are set up only on the first call, endpoints are registered on every call, and the cache
+		// file and server config are handled only while not initialized. initialized turns true after a readable cache file
 		// was applied or after a successful server request; otherwise the next call retries both.
 		if (Trace.SDCLIENT) {
 			Trace.trace("Dispatcher.init(), {0}", this);
@@ -610,7 +610,9 @@ public class ClientDispatcher {
 		if (!initialized) {
 			this.props = config.getProperties();
 			configureFromProperties();
-			watchForPropertyChanges(config.getPropertiesURL());
+			if (config.getPropertiesURL() != null) {
+				watchForPropertyChanges(config.getPropertiesURL());
+			}
 		}
 		try {
 
@@ -1222,8 +1224,10 @@ public class ClientDispatcher {
 	 *                   are to be replaced. This value is not to be used as a
 	 *                   cookie name, hence it does not need to be URL encoded.
 	 * @param cookies    The new set of cookies to store for the session
+	 * @param endpoint   The endpoint that set the cookies; later requests of the session go back
+	 *                   to its server
 	 */
-	void replaceCookieSet(String sessionKey, Cookie[] cookies) {
+	void replaceCookieSet(String sessionKey, Cookie[] cookies, ClientEndPoint endpoint) {
 		// Creating with touch puts the session in the LRU so it can expire, and each replacement
 		// resets its idle time.
 		if (useCookieSets) {
@@ -1231,6 +1235,7 @@ public class ClientDispatcher {
 			SessionInfo session = getSession(sessionKey, true);
 
 			session.setCookies(cookies);
+			session.server = getServer(endpoint);
 		}
 	}
 

@@ -1,12 +1,13 @@
 package com.altabex.client;
 
+import java.io.Serializable;
 import java.util.Properties;
 
 /**
  * This class provides access to endpoint specific configuration options.
- *
+ * Serializable, as the SmartClientConfig that holds it is.
  */
-public interface EndPointClientConfigInterface
+public interface EndPointClientConfigInterface extends Serializable
 {
 	/**
 	 * Initialize the endpoint with its properties.

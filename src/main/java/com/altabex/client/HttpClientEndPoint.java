@@ -303,6 +303,7 @@ public class HttpClientEndPoint extends ClientEndPoint
 					}
 					else
 					{
+						defResp.setDefault(true);
 						config.setDefaultResponse(defResp);
 					}
 				}
@@ -324,7 +325,7 @@ public class HttpClientEndPoint extends ClientEndPoint
 			if (keys.size() > 0)
 			{
 				String key = keys.iterator().next();
-				ClientDispatcher.getInstance().replaceCookieSet(key, cookies);
+				ClientDispatcher.getInstance().replaceCookieSet(key, cookies, this);
 			}
 		}
 	}
@@ -461,13 +462,11 @@ public class HttpClientEndPoint extends ClientEndPoint
 
 		public HttpClient getHttpClient()
 		{
-			if (!ClientDispatcher.getInstance().isClientTimeoutsEnabled())
-			{
-				// When client timeouts are disabled, both timeouts are set to 0, which means
-				// waiting without limit.
-				hClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 0);
-				hClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 0);
-			}
+			// When client timeouts are disabled, both timeouts are set to 0, which means waiting
+			// without limit; enabled again, they go back to this state's timeout.
+			int t = ClientDispatcher.getInstance().isClientTimeoutsEnabled() ? timeout : 0;
+			hClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, t);
+			hClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, t);
 			return hClient;
 		}
 

@@ -16,7 +16,6 @@ import com.altabex.util.SDCategory;
 import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 import com.altabex.util.ser.MessageDeserialize;
-import com.altabex.util.ser.MessageSerializer;
 import com.altabex.util.ser.SDMessageDeserializer;
 import com.altabex.util.ser.SDMessageSerializer;
 
@@ -255,9 +254,9 @@ public class IntegrationPointRequest extends RtisMessage
         if (argName == null || argValue == null) {
             throw new NullPointerException();
         }
-        // The array is kept as one encoded string from MessageSerializer.toString. Recording the
-        // name in arrayArgs is what makes serialize and toSDRequest handle it as an array.
-        args.put(argName, MessageSerializer.toString(argValue));
+        // The array is kept as given, as parse stores it. Recording the name in arrayArgs is what
+        // makes getArg, getArgArray, serialize and toSDRequest handle it as an array.
+        args.put(argName, argValue);
 
         arrayArgs.add(argName);
     }
@@ -461,24 +460,23 @@ public class IntegrationPointRequest extends RtisMessage
             sessionKeyArr[index++] = new KeyValue((String) key, new String[]{(String) value}, null);
         }
 
-        // Array arguments are decoded from their encoded string with
-        // MessageDeserialize.toStringArray and flagged 1. Plain ones are wrapped in a one-element
-        // array, so a plain x=5 becomes KeyValue(x, {5}, null).
+        // Array arguments keep their String[] and are flagged 1. Plain ones are wrapped in a
+        // one-element array, so a plain x=5 becomes KeyValue(x, {5}, null).
         KeyValue[] argsArr = new KeyValue[args.size()];
         index = 0;
 
         for (Iterator it = args.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry) it.next();
-            String valueObj = (String) e.getValue();
+            Object valueObj = e.getValue();
             String[] value = (String[]) null;
 
             String key = (String) e.getKey();
             boolean isArr = arrayArgs.contains(key);
 
             if (isArr) {
-                value = MessageDeserialize.toStringArray(valueObj);
+                value = (String[]) valueObj;
             } else {
-                value = new String[]{valueObj};
+                value = new String[]{(String) valueObj};
             }
 
             argsArr[index++] = new KeyValue(key, value, isArr ? "1" : null);

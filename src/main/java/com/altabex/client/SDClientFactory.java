@@ -148,13 +148,19 @@ public class SDClientFactory {
 
     
     /**
-     * Not supported.
+     * Returns a client built from the given properties, read with the same keys as a properties
+     * file; a config that lists no endpoints gives a local client.
      * @param configProps
      */
     public static SDClientInterface createFromProperties(Properties configProps) throws SDClientException {
-        // Throws the unchecked UnsupportedOperationException, not SDClientException, despite the
-        // declared throws clause.
-        throw new UnsupportedOperationException();
+        SmartClientConfig config = null;
+		try {
+			config = new SmartClientConfig(configProps);
+		} catch (IOException e) {
+		    throw new SDClientException("SD_EX_SDClientConfigCreateError","Error setting up the client from its configuration properties",e);
+		}
+        
+        return getClient(config);
     }
     
     /**
@@ -178,14 +184,7 @@ public class SDClientFactory {
         props.put("UseEndpointsInOrder",DEFAULT_HTTP_CLIENT_NAME);
         props.put(DEFAULT_HTTP_CLIENT_NAME+".type","http");
         props.put(DEFAULT_HTTP_CLIENT_NAME+".url",(usehttps ? "https://" : "http://")+hostname+":"+port);
-        SmartClientConfig config = null;
-		try {
-			config = new SmartClientConfig(props);
-		} catch (IOException e) {
-		    throw new SDClientException("SD_EX_SDClientConfigCreateError","Error setting up the client from its configuration properties",e);
-		}
-        
-        return getClient(config);
+        return createFromProperties(props);
     }
 
     /**
@@ -201,14 +200,7 @@ public class SDClientFactory {
         props.put(DEFAULT_HTTP_CLIENT_NAME+".type","http");
         // The location string is stored as given; this method does not validate it.
         props.put(DEFAULT_HTTP_CLIENT_NAME+".url",location);
-        SmartClientConfig config = null;
-		try {
-			config = new SmartClientConfig(props);
-		} catch (IOException e) {
-		    throw new SDClientException("SD_EX_SDClientConfigCreateError","Error setting up the client from its configuration properties",e);
-		}
-        
-        return getClient(config);
+        return createFromProperties(props);
     }
     
     

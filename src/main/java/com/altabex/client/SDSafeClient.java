@@ -93,7 +93,7 @@ public class SDSafeClient implements SDClientInterface, Serializable {
 
 	public IntegrationPointRequestInterface createRequest(String appName, String deploymentState, String entryPointName)
 		throws SDClientException {
-		return getRealClient().createRequest(appName, entryPointName);
+		return getRealClient().createRequest(appName, deploymentState, entryPointName);
 	}
 
 	public long getTimeout() throws SDClientException {
