@@ -54,18 +54,19 @@ public class CreateClientTag extends BodyTagSupport
         {
             String oldConfigURL = (String) pageContext.getSession().getAttribute(name+ConfigURLSuffix);
 
+            //
+            //replacing ${rootDir}
+            //
+            String rootDir = getRootDir();
+            // String.replace substitutes every literal occurrence. For example,
+            // file:${rootDir}/conf/client.xml with root /srv/app becomes
+            // file:/srv/app/conf/client.xml. The field itself is overwritten, and the
+            // substituted URL is both compared with and stored under the URL key.
+            configURL = configURL.replace("${rootDir}", rootDir);
+
             // has never been created before, has been closed since, or the config URL changed
             if ((client == null) || client.isClosed() || !configURL.equals(oldConfigURL)) {
                 try {
-                	//
-                	//replacing ${rootDir}
-                	//
-                	String rootDir = getRootDir();
-                	// String.replace substitutes every literal occurrence. For example,
-                	// file:${rootDir}/conf/client.xml with root /srv/app becomes
-                	// file:/srv/app/conf/client.xml. The field itself is overwritten, and the
-                	// substituted URL is what gets stored under the URL key.
-                	configURL = configURL.replace("${rootDir}", rootDir);
                     client = SDClientFactory.create(configURL);
                     pageContext.getSession().setAttribute(name, client);
 
