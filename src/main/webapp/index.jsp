@@ -1,5 +1,5 @@
 <%@ page contentType="text/html; charset=UTF-8" isELIgnored="true"
-    import="com.altabex.client.IntegrationPointRequestInterface, com.altabex.client.tags.InvokeTag, com.altabex.client.tags.ResponseItemBean" %>
+    import="com.altabex.client.IntegrationPointRequestInterface, com.altabex.client.tags.InvokeTag, com.altabex.client.tags.ResponseItemBean, java.util.Arrays, java.util.Map" %>
 <%@ taglib uri="http://www.altabex.com/sdclient" prefix="sd" %>
 <jsp:useBean id="input" class="com.altabex.client.tags.test.TestBean" scope="page"/>
 <sd:createClient name="sdClient" configURL="file:${rootDir}/WEB-INF/sdclient.properties"/>
@@ -21,7 +21,8 @@
 <p>Client: <%= System.identityHashCode(session.getAttribute("sdClient")) %></p>
 <ul>
 <% for (ResponseItemBean item : choices.getItems()) { %>
-  <li><%= item.getId() %>: <%= item.getValues() %></li>
+  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry value = (Map.Entry) o; %>
+    <%= value.getKey() %>=<%= value.getValue() instanceof String[] ? Arrays.toString((String[]) value.getValue()) : value.getValue() %><% } %></li>
 <% } %>
 </ul>
 <p>Asynchronous request sent; its response: <%= sent.getResponse() %></p>

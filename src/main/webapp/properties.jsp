@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.altabex.client.tags.ResponseItemBean" %>
+<%@ page contentType="text/html; charset=UTF-8" import="com.altabex.client.tags.ResponseItemBean, java.util.Arrays, java.util.Map" %>
 <%@ taglib uri="http://www.altabex.com/sdclient" prefix="sd" %>
 <jsp:useBean id="sdClientProperties" class="java.util.Properties" scope="application"/>
 <%
@@ -16,7 +16,8 @@
 <body>
 <ul>
 <% for (ResponseItemBean item : choices.getItems()) { %>
-  <li><%= item.getId() %>: <%= item.getValues() %></li>
+  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry value = (Map.Entry) o; %>
+    <%= value.getKey() %>=<%= value.getValue() instanceof String[] ? Arrays.toString((String[]) value.getValue()) : value.getValue() %><% } %></li>
 <% } %>
 </ul>
 </body>
