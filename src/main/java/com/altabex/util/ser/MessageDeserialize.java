@@ -4,7 +4,8 @@
  * for doubles, Integer.MIN_VALUE and Long.MIN_VALUE for whole numbers, false for booleans and a
  * zero-length array for lists. Each array converter first splits the text on '|' with
  * toStringArray, then runs every element through the matching scalar method, so the missing-value
- * rules apply element by element and positions never shift.
+ * rules apply element by element and positions never shift; for int and long arrays an empty
+ * element also counts as missing.
  */
 package com.altabex.util.ser;
 
@@ -134,14 +135,15 @@ public class MessageDeserialize {
     }
 
 
-    // Each element goes through toInt, so a missing element is stored as Integer.MIN_VALUE in its
-    // slot and the array keeps the element count of the text.
+    // An empty element (how MessageSerializer writes a missing one) and each element that toInt
+    // reads as missing are stored as Integer.MIN_VALUE in their slot, so the array keeps the
+    // element count of the text.
     public static SDIntArray toSDIntArray(String sa) {
         String[] sarr = toStringArray(sa);
         int size = sarr.length;
         SDIntArray arr = new SDIntArray(size);
         for (int i = 0; i < size; i++) {
-            arr.add(toInt(sarr[i]));
+            arr.add(sarr[i].isEmpty() ? Integer.MIN_VALUE : toInt(sarr[i]));
         }
         return arr;
     }
@@ -160,7 +162,7 @@ public class MessageDeserialize {
         int size = sarr.length;
         SDLongArray arr = new SDLongArray(size);
         for (int i = 0; i < size; i++) {
-            arr.add(toLong(sarr[i]));
+            arr.add(sarr[i].isEmpty() ? Long.MIN_VALUE : toLong(sarr[i]));
         }
         return arr;
     }

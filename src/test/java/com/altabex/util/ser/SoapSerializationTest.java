@@ -111,9 +111,9 @@ public class SoapSerializationTest {
         assertTrue(MessageDeserialize.toBoolean(MessageSerializer.toString(true)));
         assertNull(MessageDeserialize.toString(MessageSerializer.toString((String) null)));
 
-        SDIntArray ints = new SDIntArray(new int[] { 1, -2, 3 });
+        SDIntArray ints = new SDIntArray(new int[] { 1, Null.INT, 3 });
         assertEquals(ints, MessageDeserialize.toSDIntArray(MessageSerializer.toString(ints)));
-        SDLongArray longs = new SDLongArray(new long[] { Long.MAX_VALUE, 0 });
+        SDLongArray longs = new SDLongArray(new long[] { Null.LONG, 7 });
         assertEquals(longs, MessageDeserialize.toSDLongArray(MessageSerializer.toString(longs)));
         SDDoubleArray doubles = new SDDoubleArray(new double[] { 1.5, Double.NaN });
         assertArrayEquals(doubles.toArray(), MessageDeserialize.toSDDoubleArray(MessageSerializer.toString(doubles)).toArray(), 0);
