@@ -2,8 +2,9 @@
  * Tag that makes sure the session holds an open client under the given name, built either from a
  * configuration URL or from a Properties object kept in the servlet context. The source used is
  * remembered in two companion session attributes. The client is rebuilt only when none exists, the
- * existing one is closed, or the source differs from the remembered one. configURL takes
- * precedence when both are set, and setting neither raises a JspException.
+ * existing one is closed, or the source differs from the remembered one; the client it replaces is
+ * closed once the new one is in the session. configURL takes precedence when both are set, and
+ * setting neither raises a JspException.
  */
 package com.altabex.client.tags;
 
@@ -67,8 +68,10 @@ public class CreateClientTag extends BodyTagSupport
             // has never been created before, has been closed since, or the config URL changed
             if ((client == null) || client.isClosed() || !configURL.equals(oldConfigURL)) {
                 try {
+                    SDClientInterface oldClient = client;
                     client = SDClientFactory.create(configURL);
                     pageContext.getSession().setAttribute(name, client);
+                    if (oldClient != null) oldClient.close(); // the client this request found stale
 
                     pageContext.getSession().setAttribute(name + ConfigURLSuffix, configURL);
                     // Clearing the properties key means a later switch back to properties always
@@ -91,8 +94,10 @@ public class CreateClientTag extends BodyTagSupport
             {
                 try
                 {
+                    SDClientInterface oldClient = client;
                     client = SDClientFactory.createFromProperties(props);
                     pageContext.getSession().setAttribute(name, client);
+                    if (oldClient != null) oldClient.close(); // the client this request found stale
 
                     // Clears the URL key for the same reason the URL branch clears the properties
                     // key.

@@ -110,6 +110,18 @@ public class TagsTest {
     }
 
     @Test
+    public void aClientReplacedFromAnotherSourceIsClosedAndTheNextPageStillWorks() throws Exception {
+        get("");
+        FileUtil.writeFile(new File(tmp.getRoot(), "webapp/replace.jsp"), "<%@ page isELIgnored=\"true\" %>"
+                + "<%@ taglib uri=\"http://www.altabex.com/sdclient\" prefix=\"sd\" %><% Object old = session.getAttribute(\"sdClient\"); %>"
+                + "<sd:createClient name=\"sdClient\" configURL=\"file:${rootDir}/WEB-INF/../WEB-INF/sdclient.properties\"/>"
+                + "Previous client closed: <%= ((com.altabex.client.SDClientInterface) old).isClosed() %>");
+        assertTrue(get("replace.jsp").contains("Previous client closed: true"));
+        String page = get("");
+        assertTrue(page, page.contains("<li>EarlyBooking:"));
+    }
+
+    @Test
     public void createClientFromApplicationScopeProperties() throws Exception {
         String page = get("properties.jsp");
         assertTrue(page, page.contains("<li>EarlyBooking:"));
