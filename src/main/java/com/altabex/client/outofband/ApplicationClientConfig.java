@@ -15,6 +15,7 @@ import com.altabex.client.IntegrationPointResponseInterface;
 import com.altabex.client.Trace;
 import com.altabex.sdo.interfaces.client.ChoiceArrayInterface;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 import com.altabex.util.StringUtil;
 import com.altabex.util.ser.SDSerializable;
@@ -158,7 +159,7 @@ public class ApplicationClientConfig implements SDSerializable
         try
         {
             w.write("<app a=\"");
-            w.write(this.getAppName());
+            SDHtmlEscaper.escape(this.getAppName(), w);
             w.write("\" v=\"");
             w.write(Integer.toString(this.getDataVersion()));
             w.write("\">");
@@ -184,7 +185,7 @@ public class ApplicationClientConfig implements SDSerializable
                     try
                     {
                         w.write("<e n=\"");
-                        w.write(epName);
+                        SDHtmlEscaper.escape(epName, w);
                         w.write("\">");
 
                         if (defaultResponse != null)

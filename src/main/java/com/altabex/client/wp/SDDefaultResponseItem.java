@@ -8,6 +8,7 @@ package com.altabex.client.wp;
 
 import com.altabex.client.Trace;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class SDDefaultResponseItem extends WPElement {
 			
 			if (iname!=null) {
 				w.write("<ip>");
-				w.write(iname);
+				SDHtmlEscaper.escape(iname, w);
 				w.write("</ip>");
 			}
 		}

@@ -8,6 +8,7 @@ package com.altabex.client.wp;
 
 import com.altabex.client.Trace;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 
 import java.io.Externalizable;
@@ -66,7 +67,7 @@ public class SDResponseSection extends WPElement implements Externalizable {
 			}
 			if (id != null) {
 				w.write("<id>");
-				w.write(id);
+				SDHtmlEscaper.escape(id, w);
 				w.write("</id>");
 			}
 		} catch (IOException e) {

@@ -8,6 +8,7 @@ package com.altabex.client.wp;
 import com.altabex.client.Trace;
 import com.altabex.exception.SDRuntimeException;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 
 import java.io.Externalizable;
@@ -53,12 +54,12 @@ public class TraceInfo extends WPElement implements Externalizable {
 	    // output yields empty strings, so null does not survive an XML round trip.
 	    w.write("<trace>");
 	    if (trace != null) {
-		w.write(trace);
+		SDHtmlEscaper.escape(trace, w);
 	    }
 	    w.write("</trace>");
 	    w.write("<log>");
 	    if (logMsg != null) {
-		w.write(logMsg);
+		SDHtmlEscaper.escape(logMsg, w);
 	    }
 	    w.write("</log>");
 	} catch (IOException e) {

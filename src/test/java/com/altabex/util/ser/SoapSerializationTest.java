@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.altabex.client.wp.SDResponse;
+import com.altabex.client.wp.TraceInfo;
 import com.altabex.exception.SDRuntimeMessageOnlyException;
 import com.altabex.util.Null;
 import com.altabex.util.SDBooleanArray;
@@ -72,6 +74,15 @@ public class SoapSerializationTest {
         assertEquals("Server Error", r.getElementText());
         nextStart(r, "detailedErrorMessage");
         assertEquals("bad <x> & y", r.getElementText());
+    }
+
+    @Test
+    public void traceInfoWithMarkupReadsBack() throws Exception {
+        StringWriter w = new StringWriter();
+        SDMessageSerializer.serializeAsSOAP(w, new SDResponse(null, null, -1, new TraceInfo("a<b & c", "<log> \"x\"")));
+        TraceInfo back = SDResponse.deserialize(body(w)).getTr();
+        assertEquals("a<b & c", back.getTrace());
+        assertEquals("<log> \"x\"", back.getLogMsg());
     }
 
     private static void nextStart(XMLStreamReader r, String name) throws XMLStreamException {
