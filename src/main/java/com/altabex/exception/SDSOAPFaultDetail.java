@@ -46,10 +46,10 @@ public class SDSOAPFaultDetail implements SDSerializable
                if (name.equals("detailedErrorMessage"))
                {
                   // getElementText reads the element's text and leaves the reader on its
-                  // END_ELEMENT. A child element inside it makes getElementText throw
-                  // XMLStreamException. If the element occurs again later, the later text
-                  // overwrites the earlier one.
+                  // END_ELEMENT, where parse returns. A child element inside it makes
+                  // getElementText throw XMLStreamException.
                   detailMessage = reader.getElementText();
+                  return;
                }
                break;
             case XMLStreamConstants.END_ELEMENT:

@@ -49,8 +49,8 @@ public class WPException extends RuntimeException implements SDSerializable
     public void parse(XMLStreamReader reader) throws XMLStreamException
     {
         // Starts at the reader's current event, which is the Fault start tag when called from
-        // checkForFault. It stops at the end of the document or at an end tag named
-        // detailedErrorMessage.
+        // checkForFault. It stops at the end of the document or once the first detailedErrorMessage
+        // is read, leaving the reader on that element's end tag.
         for (int event = reader.getEventType(); event != XMLStreamConstants.END_DOCUMENT; event = reader.next())
           {
             switch (event)
@@ -60,6 +60,7 @@ public class WPException extends RuntimeException implements SDSerializable
                     if ("detailedErrorMessage".equals(name)) 
                     {
                     	msg = (String)reader.getElementText();                    	
+                    	return;
                     }
                     break;
                 case XMLStreamConstants.END_ELEMENT:
