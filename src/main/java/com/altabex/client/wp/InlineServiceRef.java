@@ -10,6 +10,7 @@ package com.altabex.client.wp;
 import com.altabex.client.Trace;
 import com.altabex.exception.SDRuntimeException;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 
 import java.io.Externalizable;
@@ -108,7 +109,7 @@ public class InlineServiceRef extends WPElement implements Externalizable {
       w.write("<n>");
       // The name is always written and ds only when non-null, for example ("svc", null) gives
       // "<n>svc</n>".
-      w.write(name);
+      SDHtmlEscaper.escape(name, w);
       w.write("</n>");
 
       if (deploymentState != null) {

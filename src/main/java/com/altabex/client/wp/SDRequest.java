@@ -10,6 +10,7 @@ package com.altabex.client.wp;
 import com.altabex.client.Trace;
 import com.altabex.exception.SDRuntimeException;
 import com.altabex.util.SDCategory;
+import com.altabex.util.SDHtmlEscaper;
 import com.altabex.util.SDLogger;
 import com.altabex.util.StringUtil;
 
@@ -173,7 +174,7 @@ public class SDRequest extends WPElement implements Externalizable {
 			// ip is always written, matching parse's rule that it must be present, so iname must
 			// be non-null here.
 			w.write("<ip>");
-			w.write(iname);
+			SDHtmlEscaper.escape(iname, w);
 			w.write("</ip>");
 			// Optional fields are left out when null, and parse then leaves them null.
 			if (async!=null)
