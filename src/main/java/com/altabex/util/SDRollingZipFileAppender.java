@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,16 +111,21 @@ public class SDRollingZipFileAppender extends RollingFileAppender
         }
 
         // The output file is closed before renaming and then reopened in truncate mode, so logging
-        // continues into an empty file under the original name.
+        // continues into an empty file under the original name. When the rename fails it is
+        // reopened in append mode instead, keeping its lines, and nothing is queued.
         closeFile();
-        file.renameTo(target);
+        boolean renamed = file.renameTo(target);
         try
         {
-            setFile(fileName, false, bufferedIO, bufferSize);
+            setFile(fileName, !renamed, bufferedIO, bufferSize);
         }
         catch (IOException e)
         {
-            LogLog.error("setFile(" + fileName + ", false) call failed.", e);
+            LogLog.error("setFile(" + fileName + ", " + !renamed + ") call failed.", e);
+        }
+        if (!renamed)
+        {
+            return;
         }
         // Starts the worker on the first rollover, or again if it has died.
         zipper.start();
@@ -298,12 +305,14 @@ public class SDRollingZipFileAppender extends RollingFileAppender
             
             // Closed when done
             ZipFile zf = null;
+            FileOutputStream tempOut = null;
             
             // write the old entries, and then the current file.
             try
             {
                 tempZipFile.createNewFile();
-                ZipOutputStream tempZip = new ZipOutputStream(new FileOutputStream(tempZipFile));
+                tempOut = new FileOutputStream(tempZipFile);
+                ZipOutputStream tempZip = new ZipOutputStream(tempOut);
                 tempZip.setLevel(Deflater.BEST_COMPRESSION);
                 // Copy the entries of the existing zip file...
                 if (!isNew)
@@ -360,12 +369,17 @@ public class SDRollingZipFileAppender extends RollingFileAppender
                 {
                     zf.close();
                 }
+                // Already closed with tempZip on success; on failure this releases the file.
+                if (tempOut != null)
+                {
+                    tempOut.close();
+                }
                 // Only on success is the old archive replaced and the rolled log deleted; on
-                // failure the log stays on disk and only the temporary archive is removed.
+                // failure the log stays on disk and only the temporary archive is removed. If the
+                // new archive cannot replace the old one, move throws and the log stays on disk.
                 if (successful)
                 {
-                    zipFile.delete();
-                    tempZipFile.renameTo(zipFile);
+                    Files.move(tempZipFile.toPath(), zipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     file.delete();
                 }
                 else

@@ -117,9 +117,8 @@ public class SDLoggerTest {
         assertEquals(StudioEditorPlugin.getPluginId(), entries.get(3).getPlugin());
     }
 
-    @Test
-    public void fullLogRollsIntoItsZipArchive() throws Exception {
-        File logFile = new File(tmp.getRoot(), "roll.log");
+    /** Logs 20 lines of 57 bytes through an SDRollingZipFileAppender on logFile that rolls at 1KB, after the 18th line. */
+    private void logTwentyLinesRollingAt1KB(File logFile) throws IOException {
         File config = new File(tmp.getRoot(), "roll.xml");
         FileUtil.writeFile(config, ("<!DOCTYPE log4j:configuration SYSTEM \"log4j.dtd\"><log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">"
             + "<appender name=\"ROLL\" class=\"com.altabex.util.SDRollingZipFileAppender\">"
@@ -127,13 +126,18 @@ public class SDLoggerTest {
             + "<layout class=\"org.apache.log4j.PatternLayout\"><param name=\"ConversionPattern\" value=\"%m%n\"/></layout>"
             + "</appender><root><level value=\"INFO\"/><appender-ref ref=\"ROLL\"/></root></log4j:configuration>"));
         System.setProperty("sd.log4j.configuration", config.getPath());
+        SDLogger.shutdown();
+        SDCategory log = SDLogger.getInstance("com.altabex.test.roll");
+        for (int i = 0; i < 20; i++) {
+            log.info(null, String.format("line %02d of the log that rolls into its zip archive......", i));
+        }
+    }
+
+    @Test
+    public void fullLogRollsIntoItsZipArchive() throws Exception {
+        File logFile = new File(tmp.getRoot(), "roll.log");
         try {
-            SDLogger.shutdown();
-            SDCategory log = SDLogger.getInstance("com.altabex.test.roll");
-            // 20 lines of 57 bytes pass 1KB once, after the 18th line.
-            for (int i = 0; i < 20; i++) {
-                log.info(null, String.format("line %02d of the log that rolls into its zip archive......", i));
-            }
+            logTwentyLinesRollingAt1KB(logFile);
             File zip = new File(logFile.getPath() + ".zip");
             for (int i = 0; i < 100 && (!zip.exists() || tmp.getRoot().list().length != 3); i++) {
                 Thread.sleep(100);
@@ -147,6 +151,20 @@ public class SDLoggerTest {
                 zipFile.close();
             }
             assertTrue(new String(FileUtil.readFile(logFile), "UTF-8").startsWith("line 18 "));
+        } finally {
+            System.clearProperty("sd.log4j.configuration");
+            restoreLog4j();
+        }
+    }
+
+    @Test
+    public void logWhoseRolloverRenameFailsKeepsItsLines() throws Exception {
+        // 240 characters: the roll's 16-character timestamp takes the name past 255, so its rename fails.
+        File logFile = new File(tmp.getRoot(), new String(new char[236]).replace('\0', 'r') + ".log");
+        try {
+            logTwentyLinesRollingAt1KB(logFile);
+            String text = new String(FileUtil.readFile(logFile), "UTF-8");
+            assertTrue(text, text.startsWith("line 00 ") && text.contains("line 19 "));
         } finally {
             System.clearProperty("sd.log4j.configuration");
             restoreLog4j();
