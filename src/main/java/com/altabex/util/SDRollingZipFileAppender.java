@@ -168,15 +168,16 @@ public class SDRollingZipFileAppender extends RollingFileAppender
         
         public void shutdown()
         {
-            // Wakes the worker if it is waiting. Setting the flag under workingLock blocks until
-            // any zip in progress finishes, so shutdown never cuts an archive rewrite short.
-            synchronized (zipLock)
-            {
-                zipLock.notify();
-            }
+            // Setting the flag under workingLock blocks until any zip in progress finishes, so
+            // shutdown never cuts an archive rewrite short. The flag is set before the worker is
+            // woken, so a worker about to wait sees it under zipLock and does not wait.
             synchronized (workingLock)
             {
                 shuttingDown = true;
+            }
+            synchronized (zipLock)
+            {
+                zipLock.notify();
             }
         }
         
