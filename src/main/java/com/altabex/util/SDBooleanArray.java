@@ -111,7 +111,7 @@ public class SDBooleanArray extends SDArray
 
     public int capacity()
     {
-        return buf.length;
+        return buf == null ? 0 : buf.length;
     }
 
     public boolean get(int index)
@@ -161,7 +161,7 @@ public class SDBooleanArray extends SDArray
         // Reserving the combined size once means the add calls below never reallocate.
         int newsize = size + array.size();
         ensureCapacity(newsize);
-        for(int i=0; i < array.size(); i++)
+        for(int i=0, n=array.size(); i < n; i++)
         {
             add(array.get(i));
         }
@@ -176,8 +176,11 @@ public class SDBooleanArray extends SDArray
     public void fill(boolean element)
     {
         // Slots past size also take the value, and a later growth through setSize or autoGrowSet
-        // exposes them without clearing them.
-        Arrays.fill(buf, 0, buf.length, element);
+        // exposes them without clearing them. A buffer not yet allocated has nothing to fill.
+        if (buf != null)
+        {
+            Arrays.fill(buf, 0, buf.length, element);
+        }
     }
 
     /**
@@ -194,7 +197,10 @@ public class SDBooleanArray extends SDArray
         // Validating first means an invalid range leaves the buffer untouched; an empty range such
         // as (2, 2) writes nothing.
         rangeCheck(fromIndex, toIndex);
-        Arrays.fill(buf, fromIndex, toIndex, element);
+        if (buf != null)
+        {
+            Arrays.fill(buf, fromIndex, toIndex, element);
+        }
         setNeedsRehashing();
     }
 

@@ -114,7 +114,7 @@ public class SDDoubleArray extends SDArray
 
     public int capacity()
     {
-        return buf.length;
+        return buf == null ? 0 : buf.length;
     }
 
     public double get(int index)
@@ -171,7 +171,7 @@ public class SDDoubleArray extends SDArray
         // Reserving once means the add calls below never reallocate; each add still updates a
         // valid set.
         ensureCapacity(newsize);
-        for(int i=0; i < array.size(); i++)
+        for(int i=0, n=array.size(); i < n; i++)
         {
             add(array.get(i));
         }
@@ -185,10 +185,15 @@ public class SDDoubleArray extends SDArray
      */
     public void fill(double element)
     {
-        Arrays.fill(buf, 0, buf.length, element);
+        // A buffer not yet allocated has nothing to fill.
+        if (buf != null)
+        {
+            Arrays.fill(buf, 0, buf.length, element);
+        }
         // With a valid cache the set is replaced by the single fill value rather than marked
-        // stale; slots past size also take the value, and later growth exposes them.
-        if(!needsRehashing)
+        // stale, unless the array is empty; slots past size also take the value, and later growth
+        // exposes them.
+        if(!needsRehashing && size > 0)
         {
             set.clear();
             set.add(element);
@@ -209,7 +214,10 @@ public class SDDoubleArray extends SDArray
         // Validate before writing so a bad range changes nothing, then drop the cache because
         // overwritten values may no longer be present.
         rangeCheck(fromIndex, toIndex);
-        Arrays.fill(buf, fromIndex, toIndex, element);
+        if (buf != null)
+        {
+            Arrays.fill(buf, fromIndex, toIndex, element);
+        }
         setNeedsRehashing();
     }
 

@@ -87,7 +87,7 @@ public class SDIntArray extends SDArray {
 
     @Override
     public int capacity() {
-        return buf.length;
+        return buf == null ? 0 : buf.length;
     }
 
     /**
@@ -170,15 +170,18 @@ public class SDIntArray extends SDArray {
         // Reserving the combined size first means the loop of add calls grows the buffer at most
         // once.
         ensureCapacity(newsize);
-        for (int i = 0; i < array.size(); ++i) {
+        for (int i = 0, n = array.size(); i < n; ++i) {
             add(array.get(i));
         }
     }
 
     public void fill(int element) {
-        // Fills the whole buffer, spare capacity included, without changing size.
-        Arrays.fill(buf, 0, buf.length, element);
-        if (!needsRehashing) {
+        // Fills the whole buffer, spare capacity included, without changing size; a buffer not yet
+        // allocated has nothing to fill, and an empty array's set stays empty.
+        if (buf != null) {
+            Arrays.fill(buf, 0, buf.length, element);
+        }
+        if (!needsRehashing && size > 0) {
             set.clear();
             set.add(element);
         }
@@ -186,7 +189,9 @@ public class SDIntArray extends SDArray {
 
     public void fill(int fromIndex, int toIndex, int element) {
         rangeCheck(fromIndex, toIndex);
-        Arrays.fill(buf, fromIndex, toIndex, element);
+        if (buf != null) {
+            Arrays.fill(buf, fromIndex, toIndex, element);
+        }
         // A partial fill can remove values, so the set must be rebuilt.
         setNeedsRehashing();
     }

@@ -68,7 +68,7 @@ public class SDLongArray extends SDArray
 
   public int capacity()
   {
-    return buf.length;
+    return buf == null ? 0 : buf.length;
   }
 
   public long get(int index)
@@ -121,7 +121,7 @@ public class SDLongArray extends SDArray
     // Reserving the combined size up front means the per-element add calls below never reallocate.
     int newsize = size + array.size();
     ensureCapacity(newsize);
-    for (int i = 0; i < array.size(); i++)
+    for (int i = 0, n = array.size(); i < n; i++)
     {
       add(array.get(i));
     }
@@ -129,10 +129,12 @@ public class SDLongArray extends SDArray
 
   public void fill(long element)
   {
-    Arrays.fill(buf, 0, buf.length, element);
+    // A buffer not yet allocated has nothing to fill.
+    if (buf != null)
+      Arrays.fill(buf, 0, buf.length, element);
     // When the set is current, every listed element now equals element, so the set is reset to
-    // that single value instead of being marked stale.
-    if (!needsRehashing)
+    // that single value instead of being marked stale; an empty list's set stays empty.
+    if (!needsRehashing && size > 0)
     {
       set.clear();
       set.add(element);
@@ -142,7 +144,8 @@ public class SDLongArray extends SDArray
   public void fill(int fromIndex, int toIndex, long element)
   {
     this.rangeCheck(fromIndex, toIndex);
-    Arrays.fill(buf, fromIndex, toIndex, element);
+    if (buf != null)
+      Arrays.fill(buf, fromIndex, toIndex, element);
     setNeedsRehashing();
   }
 

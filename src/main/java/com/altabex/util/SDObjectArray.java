@@ -66,7 +66,7 @@ public class SDObjectArray extends SDArray
 
   public int capacity()
   {
-    return buf.length;
+    return buf == null ? 0 : buf.length;
   }
 
   public Object get(int index)
@@ -115,7 +115,7 @@ public class SDObjectArray extends SDArray
     // Reserving the combined size up front means the per-element add calls below never reallocate.
     int newsize = size + array.size();
     ensureCapacity(newsize);
-    for (int i = 0; i < array.size(); i++)
+    for (int i = 0, n = array.size(); i < n; i++)
     {
       add(array.get(i));
     }
@@ -123,8 +123,10 @@ public class SDObjectArray extends SDArray
 
   public void fill(Object element)
   {
-    Arrays.fill(buf, 0, buf.length, element);
-    if (!needsRehashing)
+    // A buffer not yet allocated has nothing to fill, and an empty list's set stays empty.
+    if (buf != null)
+      Arrays.fill(buf, 0, buf.length, element);
+    if (!needsRehashing && size > 0)
     {
       set.clear();
       set.add(element);
@@ -134,7 +136,8 @@ public class SDObjectArray extends SDArray
   public void fill(int fromIndex, int toIndex, Object element)
   {
     this.rangeCheck(fromIndex, toIndex);
-    Arrays.fill(buf, fromIndex, toIndex, element);
+    if (buf != null)
+      Arrays.fill(buf, fromIndex, toIndex, element);
     setNeedsRehashing();
   }
 

@@ -67,7 +67,7 @@ public class SDStringArray extends SDArray
     
     public int capacity()
     {
-        return buf.length;
+        return buf == null ? 0 : buf.length;
     }
     
     public String get(final int index)
@@ -134,7 +134,7 @@ public class SDStringArray extends SDArray
         int newsize = size + array.size();
         // Grows the buffer once up front so the per-element adds below do not reallocate.
         ensureCapacity(newsize);
-        for (int i = 0; i < array.size(); i++)
+        for (int i = 0, n = array.size(); i < n; i++)
         {
             add(array.get(i));
         }
@@ -142,9 +142,13 @@ public class SDStringArray extends SDArray
     
     public void fill(final String element)
     {
-        // Fills the whole backing array, including slots beyond size, not just the live elements.
-        Arrays.fill(buf, 0, buf.length, element);
-        if (needsRehashing == false)
+        // Fills the whole backing array, including slots beyond size, not just the live elements;
+        // a buffer not yet allocated has nothing to fill, and an empty array's set stays empty.
+        if (buf != null)
+        {
+            Arrays.fill(buf, 0, buf.length, element);
+        }
+        if (needsRehashing == false && size > 0)
         {
             set.clear();
             set.add(element);
@@ -155,7 +159,10 @@ public class SDStringArray extends SDArray
     {
         // Invalidates the set, since elements it held may have been overwritten.
         rangeCheck(fromIndex, toIndex);
-        Arrays.fill(buf, fromIndex, toIndex, element);
+        if (buf != null)
+        {
+            Arrays.fill(buf, fromIndex, toIndex, element);
+        }
         setNeedsRehashing();
     }
     
@@ -266,7 +273,7 @@ public class SDStringArray extends SDArray
             {
                 for (int i = 0; i < size; i++)
                 {
-                    if (buf[i].equals(other.buf[i]) == false)
+                    if (buf[i] == null ? other.buf[i] != null : buf[i].equals(other.buf[i]) == false)
                     {
                         return false;
                     }
@@ -281,7 +288,7 @@ public class SDStringArray extends SDArray
             {
                 for (int i = 0; i < size; i++)
                 {
-                    if (buf[i].equals(array[i]) == false)
+                    if (buf[i] == null ? array[i] != null : buf[i].equals(array[i]) == false)
                     {
                         return false;
                     }

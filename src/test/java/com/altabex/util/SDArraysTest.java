@@ -85,4 +85,73 @@ public class SDArraysTest {
         } catch (SDRuntimeException expected) {
         }
     }
+
+    /** addAll with the array itself appends one copy of its elements, for each kind. */
+    @Test
+    public void addAllOfItself() {
+        SDIntArray ints = new SDIntArray(new int[] { 1, 2 });
+        ints.addAll(ints);
+        assertArrayEquals(new int[] { 1, 2, 1, 2 }, ints.toArray());
+        SDLongArray longs = new SDLongArray(new long[] { 1 });
+        longs.addAll(longs);
+        assertArrayEquals(new long[] { 1, 1 }, longs.toArray());
+        SDDoubleArray doubles = new SDDoubleArray(new double[] { 1.5 });
+        doubles.addAll(doubles);
+        assertArrayEquals(new double[] { 1.5, 1.5 }, doubles.toArray(), 0);
+        SDStringArray strings = new SDStringArray(new String[] { "a" });
+        strings.addAll(strings);
+        assertArrayEquals(new String[] { "a", "a" }, strings.toArray());
+        SDObjectArray objects = new SDObjectArray(new Object[] { "a" });
+        objects.addAll(objects);
+        assertArrayEquals(new Object[] { "a", "a" }, objects.toArray());
+        SDBooleanArray booleans = new SDBooleanArray(new boolean[] { true });
+        booleans.addAll(booleans);
+        assertArrayEquals(new boolean[] { true, true }, booleans.toArray());
+    }
+
+    /** fill on an empty array after a contains query leaves contains false. */
+    @Test
+    public void fillOfEmptyArrayThenContains() {
+        SDIntArray ints = new SDIntArray(4);
+        assertFalse(ints.contains(7));
+        ints.fill(7);
+        assertFalse(ints.contains(7));
+        SDLongArray longs = new SDLongArray(4);
+        assertFalse(longs.contains(7));
+        longs.fill(7);
+        assertFalse(longs.contains(7));
+        SDDoubleArray doubles = new SDDoubleArray(4);
+        assertFalse(doubles.contains(7));
+        doubles.fill(7);
+        assertFalse(doubles.contains(7));
+        SDStringArray strings = new SDStringArray(4);
+        assertFalse(strings.contains("x"));
+        strings.fill("x");
+        assertFalse(strings.contains("x"));
+        SDObjectArray objects = new SDObjectArray(4);
+        assertFalse(objects.contains("x"));
+        objects.fill("x");
+        assertFalse(objects.contains("x"));
+    }
+
+    /** A null element, as autoGrowSet leaves, compares like any other. */
+    @Test
+    public void equalsWithNullElement() {
+        SDStringArray strings = new SDStringArray();
+        strings.autoGrowSet(1, "a");
+        assertTrue(strings.equals(new String[] { null, "a" }));
+        assertTrue(strings.equals(new SDStringArray(new String[] { null, "a" })));
+        assertFalse(strings.equals(new SDStringArray(new String[] { "b", "a" })));
+    }
+
+    /** An array made with the no-argument constructor has capacity 0 until it grows. */
+    @Test
+    public void capacityOfFreshArray() {
+        assertEquals(0, new SDIntArray().capacity());
+        assertEquals(0, new SDLongArray().capacity());
+        assertEquals(0, new SDDoubleArray().capacity());
+        assertEquals(0, new SDStringArray().capacity());
+        assertEquals(0, new SDObjectArray().capacity());
+        assertEquals(0, new SDBooleanArray().capacity());
+    }
 }
