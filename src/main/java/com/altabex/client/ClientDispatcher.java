@@ -25,10 +25,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.nio.channels.FileChannel;
@@ -257,16 +258,18 @@ public class ClientDispatcher {
 	 * @return boolean true if the client should, and false otherwise. If true is
 	 *         returned, this flag is reset to false.
 	 */
-	public boolean doClientConfigRequest() {
+	public synchronized boolean doClientConfigRequest() {
 		// Schedule a periodic job to force a config retrieval
 		// every once in a while.
 		if (!configRequestJobScheduled) {
 			// Scheduled only on the first call: the flag is first raised 300000 ms after that call
-			// and then every 300000 ms, each time on the timer thread.
+			// and then every 300000 ms, each time on the timer thread under the dispatcher lock.
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					doConfigRequest = true;
+					synchronized (ClientDispatcher.this) {
+						doConfigRequest = true;
+					}
 				}
 			}, CLIENT_CONFIG_REQUEST_PERIOD, CLIENT_CONFIG_REQUEST_PERIOD);
 			configRequestJobScheduled = true;
@@ -561,7 +564,11 @@ public class ClientDispatcher {
 				try {
 					Properties newProps = new Properties();
 					InputStream in = url.openStream();
-					newProps.load(in);
+					try {
+						newProps.load(in);
+					} finally {
+						in.close();
+					}
 					// Properties.equals compares all key/value entries, so any added, removed or
 					// changed property counts as a change.
 					if (!newProps.equals(props)) {
@@ -1518,15 +1525,17 @@ public class ClientDispatcher {
 		fileContents.setSessionTimeoutMilliSec(getSessionIdleTimeoutMillisec());
 		fileContents.setClientDeliversDefaultResponse(getClientDeliversDefaultResponse());
 
-		FileWriter fw = null;
+		FileOutputStream out = null;
 		try {
-			fw = new FileWriter(configCacheFile);
+			// Opened for appending, so the old contents stay until the lock is held.
+			out = new FileOutputStream(configCacheFile, true);
 		} catch (IOException ex) {
 			log.error("SD_EX_ClientDispatcher_AppsConfigFileNotFound",
 					"Could not find the client's application configuration file \"{0}\".",
 					new Object[] { configCacheFile });
 			return;
 		}
+		Writer fw = new OutputStreamWriter(out);
 		try {
 			FileChannel channel;
 			FileLock lock;
@@ -1535,8 +1544,8 @@ public class ClientDispatcher {
 			try {
 				// Takes an exclusive lock that keeps shared-lock readers out while writing: five
 				// tries with 500 ms sleeps, about 2000 ms in all, then the save is dropped
-				// silently.
-				channel = new FileOutputStream(configCacheFile).getChannel();
+				// silently and the file keeps its old contents; it is emptied only once locked.
+				channel = out.getChannel();
 				int numTries = 0;
 				while ((lock = channel.tryLock()) == null) {
 					if (++numTries >= 5) {
@@ -1544,13 +1553,20 @@ public class ClientDispatcher {
 					}
 					Thread.sleep(500L);
 				}
+				channel.truncate(0);
 			} catch (Throwable ex) {
 				// Any lock failure ends the save without logging; the outer finally still closes
-				// the writer.
+				// the writer, its stream and channel.
 				return;
 			}
 			try {
 				fileContents.serialize(fw);
+				// Flushed before the lock is released, so a reader never sees it partly written.
+				fw.flush();
+			} catch (IOException ex) {
+				log.error("SD_EX_com.altabex.client.Dispatcher.saveApps.errorWriting",
+						"Could not write the client's application configuration file \"{0}\".",
+						new Object[] { configCacheFile }, ex);
 			} finally {
 				try {
 					// Released even if serialization throws; a release failure is only logged.

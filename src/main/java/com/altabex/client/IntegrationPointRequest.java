@@ -11,6 +11,7 @@ package com.altabex.client;
 
 import com.altabex.client.wp.KeyValue;
 import com.altabex.client.wp.SDRequest;
+import com.altabex.exception.SDRuntimeException;
 import com.altabex.util.Null;
 import com.altabex.util.SDCategory;
 import com.altabex.util.SDHtmlEscaper;
@@ -59,8 +60,8 @@ public class IntegrationPointRequest extends RtisMessage
      */
     private HashMap<String, Object> args = new HashMap<String, Object>();
     /**
-     * Names of arguments to handle as arrays when reading, serializing or converting. Nothing in
-     * this class ever removes a name from it.
+     * Names of arguments to handle as arrays when reading, serializing or converting. Setting a
+     * plain value through setArg removes the name from it.
      */
     private HashSet<String> arrayArgs = new HashSet<String>();
     private Locale locale;
@@ -189,6 +190,7 @@ public class IntegrationPointRequest extends RtisMessage
             throw new NullPointerException();
         }
         args.put(argName, argValue);
+        arrayArgs.remove(argName);
     }
 
     /**
@@ -339,6 +341,7 @@ public class IntegrationPointRequest extends RtisMessage
         } catch (IOException e) {
             log.error("SD_EX_EntryPointRequest_Serialize",
                     "Could not serialize an Integration Point request.", e);
+            throw new SDRuntimeException(e);
         }
 
     }
@@ -368,9 +371,9 @@ public class IntegrationPointRequest extends RtisMessage
                         int count = reader.getAttributeCount();
 
                         // Extract locale from the request fragment
-                        if (count >= 5) {
-                            // Five or more attributes are taken to mean l and c are present at
-                            // positions 3 and 4, where serialize puts them.
+                        if (count >= 5 && "l".equals(reader.getAttributeLocalName(3))) {
+                            // An l attribute at position 3 means l and c are present at positions
+                            // 3 and 4, where serialize puts them; otherwise these are the flags.
                             String language = reader.getAttributeValue(3);
                             String country = reader.getAttributeValue(4);
 

@@ -63,9 +63,8 @@ public class IntegrationPointResponse extends RtisResponseMessage
     private String logmsg = null;
 
     public ResponseItemInterface[] getResponseItems() {
-        // The array is built on the first call and the same instance is returned afterwards. add,
-        // set, remove and clear do not rebuild it, so later calls see the list as it was at that
-        // first call.
+        // The array is built on the first call and the same instance is returned until add, set,
+        // remove or clear drops it, so later calls see the list as it is now.
         if (itemArray == null) {
             itemArray = new ResponseItemInterface[items.size()];
             itemArray = items.toArray(itemArray);
@@ -118,18 +117,22 @@ public class IntegrationPointResponse extends RtisResponseMessage
     }
 
     public ResponseItemInterface set(int index, ResponseItemInterface element) {
+        itemArray = null;
         return items.set(index, element);
     }
 
     public void add(ResponseItemInterface element) {
+        itemArray = null;
         items.add(element);
     }
 
     public ResponseItemInterface remove(int index) {
+        itemArray = null;
         return items.remove(index);
     }
 
     public void clear() {
+        itemArray = null;
         items.clear();
     }
 
@@ -330,8 +333,8 @@ public class IntegrationPointResponse extends RtisResponseMessage
                 }
                 w.write(">");
             } catch (IOException e) {
-                // Write failures are rethrown wrapped in SDRuntimeException; the request class, by
-                // contrast, only logs them.
+                // Write failures are rethrown wrapped in SDRuntimeException, as in the request
+                // class.
                 throw new SDRuntimeException(e);
             }
             serializeMessageBody(w);

@@ -58,19 +58,24 @@ public class ResponseItem extends HashMap implements ResponseItemInterface{
         arrayAttrs.add(attrName);
     }
     /**
-     * Scalar setters store one string and do not touch arrayAttrs.
+     * Scalar setters store one string and unmark the name, so a former array attribute reads as a
+     * single value.
      */
     public void setValue(String attrName, double value) {
         put(attrName,MessageSerializer.toString(value));
+        arrayAttrs.remove(attrName);
     }
     public void setValue(String attrName, int value) {
         put(attrName,MessageSerializer.toString(value));
+        arrayAttrs.remove(attrName);
     }
     public void setValue(String attrName, long value) {
         put(attrName,MessageSerializer.toString(value));
+        arrayAttrs.remove(attrName);
     }
     public void setValue(String attrName, boolean b) {
         put(attrName,MessageSerializer.toString(b));
+        arrayAttrs.remove(attrName);
     }
     public void setValue(String attrName, SDStringArray value) {
         put(attrName,MessageSerializer.toStringArray(value));
@@ -93,6 +98,7 @@ public class ResponseItem extends HashMap implements ResponseItemInterface{
      */
     public void setValue(String attrName, String value) {
         this.put(attrName, value);
+        arrayAttrs.remove(attrName);
     }
     
     /**

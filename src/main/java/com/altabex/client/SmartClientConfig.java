@@ -53,7 +53,11 @@ public class SmartClientConfig implements Serializable {
 		this.props = new Properties();
 		this.propURL = propertiesURL;
 		InputStream in = propertiesURL.openStream();
-		this.props.load(in);
+		try {
+			this.props.load(in);
+		} finally {
+			in.close();
+		}
 		// The URL hash is added to the name, giving a file such as sdclient-cache-<hash>.xml, so
 		// configs from different URLs usually get separate cache files; the Properties constructor
 		// uses plain sdclient-cache.xml.

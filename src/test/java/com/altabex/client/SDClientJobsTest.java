@@ -17,6 +17,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -231,6 +233,7 @@ public class SDClientJobsTest {
         assertEquals("3", request.getArg("nights"));
         assertArrayEquals(new String[] {"3", "4"}, request.getArgArray("nights"));
         request.enableApplicationTrace();
+        request.enableApplicationLogging();
         IntegrationPointResponse response = (IntegrationPointResponse) client.invoke(request);
         assertAnswered(response);
         ResponseItemInterface item = response.get(1);
@@ -243,6 +246,15 @@ public class SDClientJobsTest {
         assertArrayEquals(new String[] {"3", "4"}, item.getArrayValue("nights"));
         assertTrue(item.getAttributes().contains("title"));
         assertTrue(response.getTrace().contains("TestResponseTiming"));
+        item.setValue("nights", "5");
+        assertEquals("5", item.getValue("nights"));
+        // The request read back from its fragment has no locale and is sent the same.
+        StringWriter fragment = new StringWriter();
+        ((IntegrationPointRequest) request).serialize(fragment);
+        IntegrationPointRequest parsed = IntegrationPointRequest.deserialize(fragment.toString().getBytes("UTF-8"));
+        assertNull(parsed.getLocale());
+        response = (IntegrationPointResponse) client.invoke(parsed);
+        assertArrayEquals(new String[] {"3", "4"}, response.get(1).getArrayValue("nights"));
     }
 
     @Test
@@ -273,6 +285,13 @@ public class SDClientJobsTest {
     public void offlineStartServesDefaultsFromCacheFile() throws Exception {
         Properties p = props(server);
         track(SDClientFactory.createFromProperties(p)).close();
+        File cache = dispatcher.getConfigCacheFile();
+        dispatcher.reset();
+        // A save that cannot lock the cache file, held by another reader or writer, leaves it whole.
+        RandomAccessFile holder = new RandomAccessFile(cache, "rw");
+        holder.getChannel().lock();
+        track(SDClientFactory.createFromProperties(p)).close();
+        holder.close();
         dispatcher.reset();
         server.stop();
         SDClientInterface offline = track(SDClientFactory.createFromProperties(p));
