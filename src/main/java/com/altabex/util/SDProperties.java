@@ -27,7 +27,7 @@ import java.util.Properties;
 public class SDProperties
 {
   // Singleton SDProperties instance
-  public static SDProperties instance = null;
+  public static volatile SDProperties instance = null;
   public static boolean initialized = false;
   
   private Properties props = null;
@@ -36,22 +36,24 @@ public class SDProperties
   {
     if (instance == null)
     {
-      // Only the first thread to reach the lock creates the instance and loads the bootstrap file.
-      // An IOException during loading is rethrown as SDRuntimeException.
+      // Only the first thread to reach the lock creates the instance and loads the bootstrap file;
+      // the instance is published only once loaded, so a failed load leaves it null for the next
+      // call. An IOException during loading is rethrown as SDRuntimeException.
       synchronized (SDProperties.class)
       {
         if (instance == null)
         {
-          instance = new SDProperties();
+          SDProperties loaded = new SDProperties();
           
           try
           {
-            instance.initialize("sdbootstrap.properties");
+            loaded.initialize("sdbootstrap.properties");
           }
           catch (IOException e)
           {
             throw new SDRuntimeException(e);
           }
+          instance = loaded;
         }
       }
     }

@@ -278,23 +278,27 @@ public class SDPropertiesHelper {
     		return;
     	}
     	inProgress = true;
-    	// Called first so that rootDir, and the rootDir and logDir system properties it may set,
-    	// exist before any value is expanded.
-    	getRootDir();
-        Properties props = System.getProperties();
-        Enumeration<?> e = props.keys();
-        while (e.hasMoreElements()) {
-        	String key = (String)e.nextElement();
-        	String val = props.getProperty(key);
-	        if (val != null) {
-	            // Every system property value is expanded in place; a value with an unresolvable
-	            // placeholder keeps that placeholder and everything after it unexpanded.
-	            String newVal = replace(val);
-	            props.setProperty(key, newVal);
-	        }
-        }
-        System.setProperties(props);
-    	inProgress = false;
+    	try {
+    		// Called first so that rootDir, and the rootDir and logDir system properties it may set,
+    		// exist before any value is expanded.
+    		getRootDir();
+    		Properties props = System.getProperties();
+    		Enumeration<?> e = props.keys();
+    		while (e.hasMoreElements()) {
+    			String key = (String)e.nextElement();
+    			String val = props.getProperty(key);
+    			if (val != null) {
+    				// Every system property value is expanded in place; a value with an unresolvable
+    				// placeholder keeps that placeholder and everything after it unexpanded.
+    				String newVal = replace(val);
+    				props.setProperty(key, newVal);
+    			}
+    		}
+    		System.setProperties(props);
+    	} finally {
+    		// Reset even when a pass fails, so that later calls substitute again.
+    		inProgress = false;
+    	}
     }
     /**
      * Reads inputFile as ISO-8859-1, expands placeholders, and writes the result as UTF-8, so a
@@ -434,8 +438,8 @@ public class SDPropertiesHelper {
 			}
 			try {
 				// The key is passed as the single argument, which is the form
-				// getStringSystemProperty(String) expects.
-				valueObj = gettor.invoke(propertyManagerObj, new Object[] { key });
+				// getStringSystemProperty(String) expects; a getter named after the key takes none.
+				valueObj = gettor.invoke(propertyManagerObj, gettor.getParameterCount() == 0 ? new Object[0] : new Object[] { key });
 			} catch (IllegalArgumentException e) {
 				return null;
 			} catch (IllegalAccessException e) {

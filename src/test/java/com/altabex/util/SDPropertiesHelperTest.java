@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.altabex.properties.PropertiesFactory;
 import com.altabex.properties.SDConfigType;
@@ -11,6 +12,10 @@ import com.altabex.properties.SDConfigType;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -71,6 +76,25 @@ public class SDPropertiesHelperTest {
                 System.clearProperty("rootDir");
             } else {
                 System.setProperty("rootDir", savedRootProp);
+            }
+        }
+    }
+
+    @Test
+    public void aMissingBootstrapFileFailsEveryCallInsteadOfCachingAnEmptyInstance() throws Exception {
+        URL classes = SDProperties.class.getProtectionDomain().getCodeSource().getLocation();
+        ClassLoader hiding = new URLClassLoader(new URL[] { classes }, null) {
+            @Override
+            public URL getResource(String name) {
+                return "sdbootstrap.properties".equals(name) ? null : super.getResource(name);
+            }
+        };
+        Method getInstance = hiding.loadClass(SDProperties.class.getName()).getMethod("getInstance");
+        for (int i = 0; i < 2; i++) {
+            try {
+                getInstance.invoke(null);
+                fail("call " + i);
+            } catch (InvocationTargetException expected) {
             }
         }
     }
