@@ -26,9 +26,9 @@ public final class TimeZoneInfo {
      */
     public static final TimeZoneInfo[] TIME_ZONES = new TimeZoneInfo[] {
          //"(GMT-12:00)" 
-         new TimeZoneInfo("MIT", SDResources.getString("SD_LBL_MIT","(GMT-12:00) International Date Line West")),
+         new TimeZoneInfo("Etc/GMT+12", SDResources.getString("SD_LBL_Etc/GMT+12","(GMT-12:00) International Date Line West")),
          //"(GMT-11:00)" 
-         new TimeZoneInfo("Pacific/Apia", SDResources.getString("SD_LBL_Pacific/Apia","(GMT-11:00) Midway Island, Samoa")),
+         new TimeZoneInfo("Pacific/Pago_Pago", SDResources.getString("SD_LBL_Pacific/Pago_Pago","(GMT-11:00) Midway Island, Samoa")),
          //"(GMT-10:00)" 
          new TimeZoneInfo("Pacific/Honolulu", SDResources.getString("SD_LBL_Pacific/Honolulu","(GMT-10:00) Hawaii")),
          //"(GMT-09:00)" 
@@ -38,7 +38,7 @@ public final class TimeZoneInfo {
          //"(GMT-07:00)" 
          new TimeZoneInfo("America/Denver", SDResources.getString("SD_LBL_America/Denver","(GMT-07:00) Mountain Time (US & Canada)")),
          //"(GMT-07:00)" 
-         new TimeZoneInfo("America/Tegucigalpa", SDResources.getString("SD_LBL_America/Tegucigalpa","(GMT-07:00) Chihuahua, La Paz, Mazatlan")),
+         new TimeZoneInfo("America/Mazatlan", SDResources.getString("SD_LBL_America/Mazatlan","(GMT-07:00) Chihuahua, La Paz, Mazatlan")),
          //"(GMT-07:00)" 
          new TimeZoneInfo("America/Phoenix", SDResources.getString("SD_LBL_America/Phoenix","(GMT-07:00) Arizona")),
          //"(GMT-06:00)" 
@@ -60,7 +60,7 @@ public final class TimeZoneInfo {
          //"(GMT-04:00)" 
          new TimeZoneInfo("America/Caracas", SDResources.getString("SD_LBL_America/Caracas","(GMT-04:00) Caracas, La Paz")),
          //"(GMT-04:00)" 
-         new TimeZoneInfo("America/Montreal", SDResources.getString("SD_LBL_America/Montreal","(GMT-04:00) Atlantic Time (Canada)")),
+         new TimeZoneInfo("America/Halifax", SDResources.getString("SD_LBL_America/Halifax","(GMT-04:00) Atlantic Time (Canada)")),
          //"(GMT-03:30)" 
          new TimeZoneInfo("America/St_Johns", SDResources.getString("SD_LBL_America/St_Johns","(GMT-03:30) Newfoundland")),
          //"(GMT-03:00)" 

@@ -67,6 +67,17 @@ public class DatesTest {
             assertEquals(info.getId(), TimeZone.getTimeZone(info.getId()).getID());
             assertTrue(info.getId(), ids.add(info.getId()));
         }
+        int checked = 0;
+        for (TimeZoneInfo info : TimeZoneInfo.TIME_ZONES) {
+            String label = info.getLongLabel();
+            if (label.matches(".*(Date Line West|Samoa|Mazatlan|Atlantic Time).*")) {
+                int minutes = TimeZone.getTimeZone(info.getId()).getRawOffset() / 60000;
+                assertEquals(label, label.substring(0, 11), String.format("(GMT%+03d:%02d)", minutes / 60, Math.abs(minutes % 60)));
+                checked++;
+            }
+        }
+        assertEquals(4, checked);
+        assertEquals("AST", TimeZoneInfo.getTimeZoneInfo("America/Halifax").getShortLabel());
     }
 
     @Test
