@@ -374,7 +374,7 @@ public class FileUtil {
         if (srcFile.exists()) {
             srcFile.delete();
         } else {
-            srcFile.getParentFile().mkdirs();
+            srcFile.getAbsoluteFile().getParentFile().mkdirs();
         }
         // A fresh encoder is made per call because CharsetEncoder instances keep state and are not
         // meant to be shared; the whole text is encoded into one buffer and written with one call.
@@ -403,7 +403,7 @@ public class FileUtil {
         if (srcFile.exists()) {
             srcFile.delete();
         } else {
-            srcFile.getParentFile().mkdirs();
+            srcFile.getAbsoluteFile().getParentFile().mkdirs();
         }
         ByteBuffer bb = ByteBuffer.wrap(content);
         FileOutputStream fos = new FileOutputStream(srcFile);
@@ -569,7 +569,7 @@ public class FileUtil {
                     // if the parent dest dir does not exist then create it
                     if (!toFile.exists()) {
                         // Parent directories are created only when the target does not exist yet.
-                        toFile.getParentFile().mkdirs();
+                        toFile.getAbsoluteFile().getParentFile().mkdirs();
                     }
                     out = new FileOutputStream(toFile);
                 }

@@ -106,6 +106,23 @@ public class FileUtilTest {
     }
 
     @Test
+    public void writeAndCopyToABareRelativeName() throws Exception {
+        File bare = new File("fileutil-test-bare.txt");
+        File copy = new File("fileutil-test-bare.copy");
+        try {
+            FileUtil.writeFile(bare, "bare".getBytes("UTF-8"));
+            FileUtil.copyFile(bare, copy);
+            assertTrue(bare.delete());
+            FileUtil.writeFile(bare, "text");
+            assertEquals("text", text(bare));
+            assertEquals("bare", text(copy));
+        } finally {
+            bare.delete();
+            copy.delete();
+        }
+    }
+
+    @Test
     public void copyListAndDelete() throws Exception {
         File src = tmp.newFolder("src");
         FileUtil.writeFile(new File(src, "a.txt"), "a");
