@@ -280,6 +280,8 @@ public class UTF8
         for (int n = offset; n < len; )
         {
             int c = b[n++] & 0xFF;
+            // a sequence cut short by the end of the range is malformed
+            if (n + lengthTable[c >> 4] - 1 > len) throw new UTFDataFormatException();
             switch (lengthTable[c >> 4])
             {
                 case 1:
@@ -304,11 +306,29 @@ public class UTF8
                 }
                 default:
                 {
-                    // 10xx and 1111 are illegal
-                    throw new UTFDataFormatException();
+                    // 10xxxxxx and 11111xxx are illegal; 11110xxx leads a four byte sequence,
+                    // read as a surrogate pair
+                    int cp = decodeFourBytes(c, b, n, len);
+                    n += 3;
+                    buffer.appendCodePoint(cp);
+                    break;
                 }
             }
         }
+    }
+
+    /**
+     * Returns the code point of the four byte sequence whose lead byte c is followed by b[n] to
+     * b[n + 2], where the range ends before len. A lead byte other than 11110xxx, a missing or
+     * wrong continuation byte, or a value outside 0x10000 - 0x10FFFF is malformed.
+     */
+    private static int decodeFourBytes(int c, byte[] b, int n, int len) throws UTFDataFormatException
+    {
+        if ((c & 0xF8) != 0xF0 || n + 3 > len) throw new UTFDataFormatException();
+        int c2 = b[n], c3 = b[n + 1], c4 = b[n + 2];
+        int cp = ((c & 0x07) << 18) | ((c2 & 0x3F) << 12) | ((c3 & 0x3F) << 6) | ((c4 & 0x3F) << 0);
+        if (((c2 & 0xC0) != 0x80) || ((c3 & 0xC0) != 0x80) || ((c4 & 0xC0) != 0x80) || !Character.isSupplementaryCodePoint(cp)) throw new UTFDataFormatException();
+        return cp;
     }
 
     public static void decodeAndWrite(Writer writer, byte[] b, int offset, int len) throws IOException
@@ -317,6 +337,8 @@ public class UTF8
         for (int n = offset; n < len; )
         {
             int c = b[n++] & 0xFF;
+            // a sequence cut short by the end of the range is malformed
+            if (n + lengthTable[c >> 4] - 1 > len) throw new UTFDataFormatException();
             switch (lengthTable[c >> 4])
             {
                 case 1:
@@ -341,8 +363,12 @@ public class UTF8
                 }
                 default:
                 {
-                    // 10xx and 1111 are illegal
-                    throw new UTFDataFormatException();
+                    // 10xxxxxx and 11111xxx are illegal; 11110xxx leads a four byte sequence,
+                    // read as a surrogate pair
+                    int cp = decodeFourBytes(c, b, n, len);
+                    n += 3;
+                    writer.write(Character.toChars(cp));
+                    break;
                 }
             }
         }
@@ -369,6 +395,8 @@ public class UTF8
         {
             if (strPos >= strLen) return false;
             int c = b[n++] & 0xFF;
+            // a sequence cut short by the end of the range is malformed
+            if (n + lengthTable[c >> 4] - 1 > len) throw new UTFDataFormatException();
             switch (lengthTable[c >> 4])
             {
                 case 1:
@@ -393,8 +421,12 @@ public class UTF8
                 }
                 default:
                 {
-                    // 10xx and 1111 are illegal
-                    throw new UTFDataFormatException();
+                    // 10xxxxxx and 11111xxx are illegal; 11110xxx leads a four byte sequence,
+                    // read as a surrogate pair
+                    int cp = decodeFourBytes(c, b, n, len);
+                    n += 3;
+                    if (strPos + 1 >= strLen || str.charAt(strPos++) != Character.highSurrogate(cp) || str.charAt(strPos++) != Character.lowSurrogate(cp)) return false;
+                    break;
                 }
             }
         }
@@ -414,6 +446,8 @@ public class UTF8
         for (n = offset; n < len; )
         {
             int c = b[n++] & 0xFF;
+            // a sequence cut short by the end of the range is malformed
+            if (n + lengthTable[c >> 4] - 1 > len) throw new UTFDataFormatException();
             switch (lengthTable[c >> 4])
             {
                 case 1:
@@ -438,8 +472,12 @@ public class UTF8
                 }
                 default:
                 {
-                    // 10xx and 1111 are illegal
-                    throw new UTFDataFormatException();
+                    // 10xxxxxx and 11111xxx are illegal; 11110xxx leads a four byte sequence,
+                    // read as a surrogate pair
+                    int cp = decodeFourBytes(c, b, n, len);
+                    n += 3;
+                    h = 31 * (31 * h + Character.highSurrogate(cp)) + Character.lowSurrogate(cp);
+                    break;
                 }
             }
         }

@@ -89,6 +89,21 @@ public class Base64StreamsTest {
     }
 
     @Test
+    public void fourByteSequencesDecodeToSurrogatePairs() throws IOException {
+        String text = "a\ud83d\ude00z";
+        byte[] bytes = text.getBytes("UTF-8");
+        assertEquals(text, UTF8.decode(bytes));
+        assertEquals(text, UTF8.decode(UTF8.encode(text)));
+        StringWriter w = new StringWriter();
+        UTF8.decodeAndWrite(w, bytes, 0, bytes.length);
+        assertEquals(text, w.toString());
+        ByteArrayRange range = new ByteArrayRange();
+        range.setRange(bytes, 0, bytes.length);
+        assertTrue(range.equals(text));
+        assertEquals(text.hashCode(), range.hashCode());
+    }
+
+    @Test
     public void byteArrayRangeIsAKeyLikeItsText() throws IOException {
         byte[] one = ("--" + TEXT).getBytes("UTF-8");
         byte[] two = (TEXT + "++").getBytes("UTF-8");
