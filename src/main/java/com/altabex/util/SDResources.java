@@ -387,6 +387,9 @@ public class SDResources
                 getLogger().error("SD_ERROR_com.altabex.util.SDResources.ErrorReadingBuildNumber", "Error loading build.number resource.", e);
                 // Returns without caching, so the next call reads the resource again.
                 return -1;
+            } finally
+            {
+                FileUtil.safeClose(buildNumberStream);
             }
         }
         return buildNum;
@@ -406,6 +409,9 @@ public class SDResources
             } catch (Exception e)
             {
                 getLogger().error("SD_ERROR_com.altabex.util.SDResources.ErrorReadingVersionProperties", "Error loading version.properties resource.", e);
+            } finally
+            {
+                FileUtil.safeClose(in);
             }
         }        
     }

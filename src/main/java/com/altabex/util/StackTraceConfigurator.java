@@ -43,6 +43,8 @@ public class StackTraceConfigurator {
 			}
 		} catch (final IOException e) {
 			StackTraceConfigurator.log.error(e);
+		} finally {
+			FileUtil.safeClose(is);
 		}
 	}
 

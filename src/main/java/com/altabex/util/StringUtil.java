@@ -660,7 +660,7 @@ public class StringUtil {
 			if (s.charAt(pos) == '"') { // Quoted string with delimiter inside
 				++pos;
 				final StringBuilder buf = new StringBuilder();
-				String token;
+				String token = null;
 				while (pos < len) {
 					final char c = s.charAt(pos++);
 					if (c == '"') {
@@ -677,6 +677,10 @@ public class StringUtil {
 					} else {
 						buf.append(c);
 					}
+				}
+				// A field whose closing quote is missing runs to the end of the line.
+				if (token == null) {
+					fields.add(buf.toString());
 				}
 				// Skips any text between the closing quote and the next separator, and the
 				// separator itself.
