@@ -376,7 +376,8 @@ public class UTF8
 
     public static int getByteSequenceLength(int value)
     {
-        return lengthTable[((value & 0xFF) >> 4)];
+        // 11110xxx leads a four byte sequence
+        return (value & 0xF8) == 0xF0 ? 4 : lengthTable[((value & 0xFF) >> 4)];
     }
 
     public static boolean equals(String str, ByteArrayRange b) throws UTFDataFormatException

@@ -8,7 +8,7 @@ public class UTF8StringOutputStream extends OutputStream
 {
     private final StringBuilder sb;
 
-    private final byte[] buf = new byte[3];
+    private final byte[] buf = new byte[4];
     private int bufPos;
     private int bufLen;
     

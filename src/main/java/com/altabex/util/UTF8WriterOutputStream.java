@@ -9,7 +9,7 @@ public class UTF8WriterOutputStream extends OutputStream
 {
     private final Writer writer;
 
-    private final byte[] buf = new byte[3];
+    private final byte[] buf = new byte[4];
     private int bufPos;
     private int bufLen;
     

@@ -101,6 +101,11 @@ public class Base64StreamsTest {
         range.setRange(bytes, 0, bytes.length);
         assertTrue(range.equals(text));
         assertEquals(text.hashCode(), range.hashCode());
+        UTF8StringOutputStream sout = new UTF8StringOutputStream();
+        writeAll(sout, bytes);
+        assertEquals(text, sout.toString());
+        writeAll(new UTF8WriterOutputStream(w = new StringWriter()), bytes);
+        assertEquals(text, w.toString());
     }
 
     @Test
