@@ -371,10 +371,7 @@ public class SDRollingZipFileAppender extends RollingFileAppender
                     zf.close();
                 }
                 // Already closed with tempZip on success; on failure this releases the file.
-                if (tempOut != null)
-                {
-                    tempOut.close();
-                }
+                FileUtil.safeClose(tempOut);
                 // Only on success is the old archive replaced and the rolled log deleted; on
                 // failure the log stays on disk and only the temporary archive is removed. If the
                 // new archive cannot replace the old one, move throws and the log stays on disk.
