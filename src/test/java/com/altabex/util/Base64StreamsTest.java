@@ -104,7 +104,8 @@ public class Base64StreamsTest {
         UTF8StringOutputStream sout = new UTF8StringOutputStream();
         writeAll(sout, bytes);
         assertEquals(text, sout.toString());
-        writeAll(new UTF8WriterOutputStream(w = new StringWriter()), bytes);
+        w = new StringWriter();
+        writeAll(new UTF8WriterOutputStream(w), bytes);
         assertEquals(text, w.toString());
     }
 
