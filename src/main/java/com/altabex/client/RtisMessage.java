@@ -21,7 +21,7 @@ public abstract class RtisMessage implements SDSerializable, Serializable {
         return msgType;
     }
     
-    public void serialize(Writer w, String indent, String size) {
+    public void serialize(Writer w, String trace, String logmsg) {
 
     }
 
