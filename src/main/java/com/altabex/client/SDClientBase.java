@@ -77,7 +77,7 @@ public abstract class SDClientBase implements SDClientInterface{
         // Each failure kind yields its own cause text: a request still running and a timeout use
         // fixed localized messages, while any other Throwable supplies its message or stack trace.
         try {
-            response = (IntegrationPointResponse) doInvoke(request);
+            response = doInvoke(request);
 
         } catch(SDPreviousRequestStillRunning prr_sr){
             String causeMsg = SDResources.getString("SD_SmartClient_InvokePrevStillRunning",
