@@ -209,13 +209,14 @@ public abstract class SDClientBase implements SDClientInterface{
      * Each array is a resource key followed by a fallback pattern; {0} is the integration point
      * name, {1} the service name and {2} the error detail.
      */
-    private static final String [] KEY_MSG1 = {"SD_ClientBase.getAndLogDefaultResponse_defaultResponseNotFound","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\". This Integration Point defines no default response.\n Error detail:  {2}"};
-    private static final String [] KEY_MSG2 = {"SD_ClientBase.getAndLogDefaultResponse_defaultResponseOK","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\" -- will use default response.\n  Error detail:  {2}"};
-    private static final String [] KEY_MSG3 = {"SD_ClientBase.getAndLogDefaultResponse_errorAndNotDefaultResponseMode","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\".\n Error detail:  {2}"};
+    private static final String [] NO_DEFAULT_RESPONSE_MSG = {"SD_ClientBase.getAndLogDefaultResponse_defaultResponseNotFound","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\". This Integration Point defines no default response.\n Error detail:  {2}"};
+    private static final String [] DEFAULT_RESPONSE_USED_MSG = {"SD_ClientBase.getAndLogDefaultResponse_defaultResponseOK","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\" -- will use default response.\n  Error detail:  {2}"};
+    private static final String [] NOT_DEFAULT_RESPONSE_MODE_MSG = {"SD_ClientBase.getAndLogDefaultResponse_errorAndNotDefaultResponseMode","Request failed for Integration Point \"{0}\" in Inline Service \"{1}\".\n Error detail:  {2}"};
 
     /**
-     * Decision table: if default mode is off, log KEY_MSG3 and throw. If default mode is on but no
-     * default response exists, log KEY_MSG1 and throw. If one exists, log KEY_MSG2 and return it.
+     * Decision table: if default mode is off, log NOT_DEFAULT_RESPONSE_MODE_MSG and throw. If
+     * default mode is on but no default response exists, log NO_DEFAULT_RESPONSE_MSG and throw. If
+     * one exists, log DEFAULT_RESPONSE_USED_MSG and return it.
      */
     private IntegrationPointResponseInterface getAndLogDefaultResponse(IntegrationPointRequestInterface request,String causeMsg,Throwable cause) 
         throws SDClientException{
@@ -235,27 +236,27 @@ public abstract class SDClientBase implements SDClientInterface{
         String appName = request != null ? request.getServiceName() : "";
         String epName = request != null ? request.getIntegrationPointName() : "";
         
-        // Order matches the placeholders in the KEY_MSG patterns: integration point name first,
+        // Order matches the placeholders in the message patterns: integration point name first,
         // then service name, then cause.
         Object [] args = new Object [] {epName,appName,causeMsg};
 
         if (!defaultChoiceMode){
 
-            log.error(KEY_MSG3[0],KEY_MSG3[1],args);
-            throw new SDClientException(KEY_MSG3[0],KEY_MSG3[1],args,cause);
+            log.error(NOT_DEFAULT_RESPONSE_MODE_MSG[0],NOT_DEFAULT_RESPONSE_MODE_MSG[1],args);
+            throw new SDClientException(NOT_DEFAULT_RESPONSE_MODE_MSG[0],NOT_DEFAULT_RESPONSE_MODE_MSG[1],args,cause);
 
         }
         
         if (response == null){
 
-            log.error(KEY_MSG1[0],KEY_MSG1[1],args);
-            throw new SDClientException(KEY_MSG1[0],KEY_MSG1[1],args,cause);
+            log.error(NO_DEFAULT_RESPONSE_MSG[0],NO_DEFAULT_RESPONSE_MSG[1],args);
+            throw new SDClientException(NO_DEFAULT_RESPONSE_MSG[0],NO_DEFAULT_RESPONSE_MSG[1],args,cause);
             
         }
 
         // Logged at error level even when a default response is returned, so every failed request
         // appears in the log.
-        log.error(KEY_MSG2[0],KEY_MSG2[1],args);
+        log.error(DEFAULT_RESPONSE_USED_MSG[0],DEFAULT_RESPONSE_USED_MSG[1],args);
 
         return response;
     	
@@ -263,7 +264,7 @@ public abstract class SDClientBase implements SDClientInterface{
     
     /**
      * Returning null means the integration point defines no default response, which leads to the
-     * KEY_MSG1 exception.
+     * NO_DEFAULT_RESPONSE_MSG exception.
      */
     protected abstract IntegrationPointResponseInterface getDefaultResponse(IntegrationPointRequestInterface request);
     protected abstract boolean getClientDeliversDefaultResponse();
