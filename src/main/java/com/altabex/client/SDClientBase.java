@@ -79,7 +79,7 @@ public abstract class SDClientBase implements SDClientInterface{
         try {
             response = doInvoke(request);
 
-        } catch(SDPreviousRequestStillRunning prr_sr){
+        } catch(SDPreviousRequestStillRunning stillRunning){
             String causeMsg = SDResources.getString("SD_SmartClient_InvokePrevStillRunning",
                     "Request not attempted because previous request is still running.");
             // No Throwable is passed along here, so any SDClientException thrown has no cause
@@ -113,12 +113,12 @@ public abstract class SDClientBase implements SDClientInterface{
         try {
             if(Trace.RTIS_MESSAGES) Trace.trace("SDClientBase: asynchronous invoke");
             doInvokeAsync(request);
-        } catch(SDPreviousRequestStillRunning prr_sr){
+        } catch(SDPreviousRequestStillRunning stillRunning){
             log.error("SD_ERROR_com.altabex.client.SDClientBase.AsyncInvokePrevStillRunning",
                       "Asynchronous invoke not attempted because previous request is still running.\n"+
                       " Integration Point: {0}, Inline Service: {1}",
                       new Object[]{request.getIntegrationPointName(),request.getServiceName()});
-            throw new SDClientException(prr_sr);
+            throw new SDClientException(stillRunning);
         } catch (SDTimeoutException ste){
             log.error("SD_SmartClient_AsyncInvokeTimedOut",
                       "Asynchronous invoke timed out for Integration Point \"{0}\" in Inline Service \"{1}\"",
