@@ -471,7 +471,7 @@ public class IntegrationPointRequest extends RtisMessage
         for (Iterator it = args.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry) it.next();
             Object valueObj = e.getValue();
-            String[] value = (String[]) null;
+            String[] value = null;
 
             String key = (String) e.getKey();
             boolean isArr = arrayArgs.contains(key);
