@@ -488,11 +488,8 @@ public class IntegrationPointRequest extends RtisMessage
         // Only the keys, arguments, integration point name, async choice and tracing flag are
         // passed. Service name, deployment state, locale, logging flag and dispatcher id are not.
         // Both flags travel as 1 or null.
-        SDRequest request =
-                new SDRequest(sessionKeyArr, argsArr, getIntegrationPointName(),
+        return new SDRequest(sessionKeyArr, argsArr, getIntegrationPointName(),
                         async ? "1" : null, null, appTracingEnabled ? "1" : null);
-
-        return request;
     }
 
 
