@@ -636,8 +636,7 @@ public class ClientDispatcher {
 				endpoint = endpointConfig.getEndpoint();
 
 				// Create datastructures for it.
-				ServerInfo serverInfo = getServer(endpoint);
-				defaultServer = serverInfo;
+				defaultServer = getServer(endpoint);
 			}
 
 		} catch (SDRuntimeException ex) {
@@ -1171,17 +1170,12 @@ public class ClientDispatcher {
 	 */
 	private synchronized SessionInfo findSession(String key) {
 
-		SessionInfo session = sessions.get(key);
-
-		return session;
+		return sessions.get(key);
 	}
 
 	private synchronized void removeKeys(SessionInfo session) {
 
-		String key = session.getKey();
-
-
-		sessions.remove(key);
+		sessions.remove(session.getKey());
 	}
 
 	/**
