@@ -1531,10 +1531,8 @@ public class ClientDispatcher {
 		}
 		Writer fw = new OutputStreamWriter(out);
 		try {
-			FileChannel channel;
-			FileLock lock;
-			channel = null;
-			lock = null;
+			FileChannel channel = null;
+			FileLock lock = null;
 			try {
 				// Takes an exclusive lock that keeps shared-lock readers out while writing: five
 				// tries with 500 ms sleeps, about 2000 ms in all, then the save is dropped
