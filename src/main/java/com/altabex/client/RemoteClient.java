@@ -111,7 +111,7 @@ public class RemoteClient extends SDClientBase{
             }
 
             //check to see if we should do a config request
-            boolean doConfigRequest = doConfigRequestSet ? true : dispatcher.doClientConfigRequest();
+            boolean doConfigRequest = doConfigRequestSet || dispatcher.doClientConfigRequest();
 
             // When doConfigRequestSet is true the conditional above never asks the dispatcher, so
             // doClientConfigRequest is consulted only while the flag is unset.
