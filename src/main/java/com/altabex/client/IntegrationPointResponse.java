@@ -100,7 +100,6 @@ public class IntegrationPointResponse extends RtisResponseMessage
         this.soapFault = soapFault;
     }
 
-    @SuppressWarnings("unchecked")
     public int size() {
         return items.size();
     }
