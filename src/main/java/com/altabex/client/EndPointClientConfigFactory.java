@@ -28,7 +28,7 @@ public class EndPointClientConfigFactory
 	public static EndPointClientConfigInterface getConfig(String name, Properties props)
 	{
 		String type = props.getProperty(name + ".type");
-		EndPointClientConfigInterface endpoint;
+		EndPointClientConfigInterface config;
 
 		if (type != null)
 		{
@@ -40,13 +40,13 @@ public class EndPointClientConfigFactory
 
 			try
 			{
-				endpoint =
+				config =
 						(EndPointClientConfigInterface)
 								Class.forName(endpointConfigClassName).newInstance();
 
-				endpoint.init(name, props);
+				config.init(name, props);
 
-				return endpoint;
+				return config;
 			}
 			catch (Exception e)
 			{

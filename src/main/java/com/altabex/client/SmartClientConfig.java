@@ -112,8 +112,8 @@ public class SmartClientConfig implements Serializable {
 			String endpointNames[] = StringUtil.split(endpointStr, ',');
 			for (int i = 0; i < endpointNames.length; i++) {
 				String name = endpointNames[i].trim();
-				EndPointClientConfigInterface endpoint = EndPointClientConfigFactory.getConfig(name, props);
-				endpoints.add(endpoint);
+				EndPointClientConfigInterface endpointConfig = EndPointClientConfigFactory.getConfig(name, props);
+				endpoints.add(endpointConfig);
 			}
 		}
 	}
