@@ -198,7 +198,7 @@ public class HttpClientEndPoint extends ClientEndPoint
 				}
 			}
 			httpClient.setState(cookieState);
-			SDClient newClient = new SDClient(httpClient, sUrl);
+			SDClient sdClient = new SDClient(httpClient, sUrl);
 
 			// invoke the endpoint
 			SDResponse sdResp = null;
@@ -208,7 +208,7 @@ public class HttpClientEndPoint extends ClientEndPoint
 			SDRequest sdReq = request.toSDRequest(async);
 			try
 			{
-				sdResp = newClient.invoke(service, sdReq);
+				sdResp = sdClient.invoke(service, sdReq);
 			}
 			catch (RemoteException re)
 			{
@@ -264,11 +264,11 @@ public class HttpClientEndPoint extends ClientEndPoint
 		return null;
 	}
 
-	private List<ApplicationClientConfig> getAppConfig(SDClient newClient)
+	private List<ApplicationClientConfig> getAppConfig(SDClient sdClient)
 		throws RemoteException
 	{
 		// A null answer yields an immutable empty list rather than null.
-		SDDefaultResponses defs = newClient.getDefaultResponse(null);
+		SDDefaultResponses defs = sdClient.getDefaultResponse(null);
 		if (defs == null)
 		{
 			return Collections.emptyList();
