@@ -389,9 +389,9 @@ public class IntegrationPointResponse extends RtisResponseMessage
      * Builds a response from the SDResponse form, turning each section into one item in the same
      * order.
      */
-    public static IntegrationPointResponse fromSDResponse(SDResponse newResponse) {
+    public static IntegrationPointResponse fromSDResponse(SDResponse sdResponse) {
         IntegrationPointResponse response = new IntegrationPointResponse();
-        SDResponseSection[] sections = newResponse.getSa();
+        SDResponseSection[] sections = sdResponse.getSa();
         SDResponseSection section;
         if (sections != null) {
             for (int i = 0; i < sections.length; i++) {
@@ -417,17 +417,17 @@ public class IntegrationPointResponse extends RtisResponseMessage
             }
         }
         // Trace and log text come from the same tr object, so both are set or both stay null.
-        if (newResponse.getTr() != null) {
-            response.setTrace(newResponse.getTr().getTrace());
-            response.setLogMsg(newResponse.getTr().getLogMsg());
+        if (sdResponse.getTr() != null) {
+            response.setTrace(sdResponse.getTr().getTrace());
+            response.setLogMsg(sdResponse.getTr().getLogMsg());
         }
 
         // Only a def value of exactly 1 marks the response as default.
-        if (newResponse.getDef() == 1) {
+        if (sdResponse.getDef() == 1) {
             response.setDefault(true);
         }
 
-        DataVersion dv = newResponse.getV();
+        DataVersion dv = sdResponse.getV();
         if (dv != null) {
             // A new DataVersion is built from the same two parts instead of keeping the
             // SDResponse's instance.
