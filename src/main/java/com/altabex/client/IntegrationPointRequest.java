@@ -402,18 +402,18 @@ public class IntegrationPointRequest extends RtisMessage
                         sessionKeys.put(reader.getAttributeValue(0), reader.getAttributeValue(1));
                     } else if (localName.equals("a")) {
                         int attrCount = reader.getAttributeCount();
-                        String attrName = null;
+                        String argName = null;
                         // A missing or null v keeps this Null.STRING default instead of null.
-                        String attrValue = Null.STRING;
+                        String argValue = Null.STRING;
                         String type = null;
 
                         for (int x = 0; x < attrCount; x++) {
                             if ("k".equals(reader.getAttributeLocalName(x))) {
-                                attrName = reader.getAttributeValue(x);
+                                argName = reader.getAttributeValue(x);
                             } else if ("v".equals(reader.getAttributeLocalName(x))) {
                                 String val = reader.getAttributeValue(x);
                                 if (val != null) {
-                                    attrValue = val;
+                                    argValue = val;
                                 }
                             } else if ("ar".equals(reader.getAttributeLocalName(x))) {
                                 type = reader.getAttributeValue(x);
@@ -425,11 +425,11 @@ public class IntegrationPointRequest extends RtisMessage
                         // String[] and marks the name as an array. Any other ar value drops the
                         // element.
                         if (type == null) {
-                            args.put(attrName, attrValue);
+                            args.put(argName, argValue);
                         } else if ("1".equals(type)) {
-                            String[] arrVal = MessageDeserialize.toStringArray(attrValue);
-                            args.put(attrName, arrVal);
-                            arrayArgs.add(attrName);
+                            String[] arrVal = MessageDeserialize.toStringArray(argValue);
+                            args.put(argName, arrVal);
+                            arrayArgs.add(argName);
                         }
 
                     }
