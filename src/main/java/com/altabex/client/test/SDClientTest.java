@@ -33,8 +33,6 @@ public class SDClientTest {
       throw new SDRuntimeException("Could not create client.");
     }
 
-    IntegrationPointResponse response = null;
-
     IntegrationPointRequest request =
       (IntegrationPointRequest)client.createRequest("examples",
                                                     "TestResponseTiming");
@@ -44,7 +42,7 @@ public class SDClientTest {
     request.setSessionKey("customerAltKey2", "cust2_responseTiming");
     request.setSessionKey("vacationID", "vacation1_responseTiming");
       
-    response = (IntegrationPointResponse)client.invoke(request);
+    IntegrationPointResponse response = (IntegrationPointResponse)client.invoke(request);
     // A count other than 2 only prints a warning; the loop below still prints whatever came back,
     // including nothing.
     if( response.size() != 2 ) {
