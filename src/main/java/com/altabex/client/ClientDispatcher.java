@@ -670,9 +670,9 @@ public class ClientDispatcher {
 					initialized = true;
 				} else {
 					try {
-						File configCacheFilePath = new File(this.configCacheFile.getParent());
-						if (!configCacheFilePath.exists()) {
-							configCacheFilePath.mkdirs();
+						File configCacheDir = new File(this.configCacheFile.getParent());
+						if (!configCacheDir.exists()) {
+							configCacheDir.mkdirs();
 						}
 						this.configCacheFile.createNewFile();
 						this.canWriteAppsConfigFile = true;
