@@ -636,8 +636,7 @@ public class ClientDispatcher {
 				endpoint = endpointConfig.getEndpoint();
 
 				// Create datastructures for it.
-				ServerInfo serverInfo = getServer(endpoint);
-				defaultServer = serverInfo;
+				defaultServer = getServer(endpoint);
 			}
 
 		} catch (SDRuntimeException ex) {
@@ -671,9 +670,9 @@ public class ClientDispatcher {
 					initialized = true;
 				} else {
 					try {
-						File configCacheFilePath = new File(this.configCacheFile.getParent());
-						if (!configCacheFilePath.exists()) {
-							configCacheFilePath.mkdirs();
+						File configCacheDir = new File(this.configCacheFile.getParent());
+						if (!configCacheDir.exists()) {
+							configCacheDir.mkdirs();
 						}
 						this.configCacheFile.createNewFile();
 						this.canWriteAppsConfigFile = true;
@@ -1171,17 +1170,12 @@ public class ClientDispatcher {
 	 */
 	private synchronized SessionInfo findSession(String key) {
 
-		SessionInfo session = sessions.get(key);
-
-		return session;
+		return sessions.get(key);
 	}
 
 	private synchronized void removeKeys(SessionInfo session) {
 
-		String key = session.getKey();
-
-
-		sessions.remove(key);
+		sessions.remove(session.getKey());
 	}
 
 	/**
@@ -1537,10 +1531,8 @@ public class ClientDispatcher {
 		}
 		Writer fw = new OutputStreamWriter(out);
 		try {
-			FileChannel channel;
-			FileLock lock;
-			channel = null;
-			lock = null;
+			FileChannel channel = null;
+			FileLock lock = null;
 			try {
 				// Takes an exclusive lock that keeps shared-lock readers out while writing: five
 				// tries with 500 ms sleeps, about 2000 ms in all, then the save is dropped
