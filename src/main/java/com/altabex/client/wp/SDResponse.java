@@ -147,7 +147,7 @@ public class SDResponse extends WPElement implements Externalizable {
 	    // A response with no sa children ends with an empty array rather than null.
 	    sections = (SDResponseSection[]) sectionList
 		    .toArray(new SDResponseSection[sectionList.size()]);
-	    assert (event == 2);
+	    assert (event == XMLStreamReader.END_ELEMENT);
 	    if (Trace.RTIS_MESSAGES) {
 		log.debug("Parsed SDResponse {0}",
 			new Object[] { localName });

@@ -111,7 +111,7 @@ public class SDResponseSection extends WPElement implements Externalizable {
 			event = WPElement.nextTag(reader);
 		}
 
-		assert (event == 2);
+		assert (event == XMLStreamReader.END_ELEMENT);
 
 		if (Trace.RTIS_MESSAGES) {
 			localName = reader.getLocalName();

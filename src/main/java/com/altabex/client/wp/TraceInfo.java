@@ -91,7 +91,7 @@ public class TraceInfo extends WPElement implements Externalizable {
 
 	// Moves from the log end tag to the tr end tag.
 	int event = WPElement.nextTag(reader);
-	assert (event == 2);
+	assert (event == XMLStreamReader.END_ELEMENT);
 
 	if (Trace.RTIS_MESSAGES) {
 	    localName = reader.getLocalName();

@@ -56,14 +56,13 @@ public abstract class WPElement implements SDSerializable {
 	int event = -1;
 	for (event = reader.next();; event = reader.next()) {
 	    switch (event) {
-	    // Event codes 1, 2 and 8 are the StAX START_ELEMENT, END_ELEMENT and END_DOCUMENT values.
 	    // Every other event, such as text or comments, is skipped.
-	    case 1:
+	    case XMLStreamReader.START_ELEMENT:
 		checkForFault(reader);
 		return event;
-	    case 2:
+	    case XMLStreamReader.END_ELEMENT:
 		return event;
-	    case 8:
+	    case XMLStreamReader.END_DOCUMENT:
 		return event;
 	    }
 	}
