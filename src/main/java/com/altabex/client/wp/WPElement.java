@@ -74,9 +74,9 @@ public abstract class WPElement implements SDSerializable {
 	// The exception is parsed from the Fault start tag onward before it is thrown, so its message
 	// comes from that element's contents.
 	if (name.equals("Fault")) {
-	    SDSerializable ex = new WPException();
+	    WPException ex = new WPException();
 	    ex.parse(reader);
-	    throw (RuntimeException) ex;
+	    throw ex;
 	}
     }
 }

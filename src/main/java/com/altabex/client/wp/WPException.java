@@ -59,7 +59,7 @@ public class WPException extends RuntimeException implements SDSerializable
                     String name = reader.getLocalName();
                     if ("detailedErrorMessage".equals(name)) 
                     {
-                    	msg = (String)reader.getElementText();                    	
+                    	msg = reader.getElementText();                    	
                     	return;
                     }
                     break;
