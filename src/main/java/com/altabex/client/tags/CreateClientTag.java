@@ -161,9 +161,7 @@ public class CreateClientTag extends BodyTagSupport
 			e.printStackTrace();
 		}
 
-    	File pathFile = new File(path);
-		
-		return pathFile.getParentFile().getParent();
+    	return new File(path).getParentFile().getParent();
 
     }
 }

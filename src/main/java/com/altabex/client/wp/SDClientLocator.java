@@ -11,8 +11,7 @@ public class SDClientLocator {
 	
 	public static SDClientPortType getSDClientPort(String url)
 	{
-		SDClientPortType sdclient = new SDClient(url);
-		return sdclient;
+		return new SDClient(url);
 	}
 
 }
