@@ -177,7 +177,7 @@ public class ApplicationClientConfig implements SDSerializable
                 while (it.hasNext()) {
                     Map.Entry e = (Map.Entry)it.next();
                     String epName = (String)e.getKey();
-                    IntegrationPointResponse defaultResponse = (IntegrationPointResponse)e.getValue();
+                    IntegrationPointResponse epResponse = (IntegrationPointResponse)e.getValue();
 
                     // A write failure inside one entry is logged with that entry's name. The break
                     // skips the remaining entries, and the outer block still attempts to write the
@@ -188,9 +188,9 @@ public class ApplicationClientConfig implements SDSerializable
                         SDHtmlEscaper.escape(epName, w);
                         w.write("\">");
 
-                        if (defaultResponse != null)
+                        if (epResponse != null)
                         {
-                            defaultResponse.serialize(w);
+                            epResponse.serialize(w);
                         }
 
                         w.write("</e>");
