@@ -21,8 +21,8 @@
 <p>Client: <%= System.identityHashCode(session.getAttribute("sdClient")) %></p>
 <ul>
 <% for (ResponseItemBean item : choices.getItems()) { %>
-  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry value = (Map.Entry) o; %>
-    <%= value.getKey() %>=<%= value.getValue() instanceof String[] ? Arrays.toString((String[]) value.getValue()) : value.getValue() %><% } %></li>
+  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry entry = (Map.Entry) o; %>
+    <%= entry.getKey() %>=<%= entry.getValue() instanceof String[] ? Arrays.toString((String[]) entry.getValue()) : entry.getValue() %><% } %></li>
 <% } %>
 </ul>
 <p>Asynchronous request sent; its response: <%= sent.getResponse() %></p>

@@ -16,8 +16,8 @@
 <body>
 <ul>
 <% for (ResponseItemBean item : choices.getItems()) { %>
-  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry value = (Map.Entry) o; %>
-    <%= value.getKey() %>=<%= value.getValue() instanceof String[] ? Arrays.toString((String[]) value.getValue()) : value.getValue() %><% } %></li>
+  <li><%= item.getId() %>:<% for (Object o : item.getValues().entrySet()) { Map.Entry entry = (Map.Entry) o; %>
+    <%= entry.getKey() %>=<%= entry.getValue() instanceof String[] ? Arrays.toString((String[]) entry.getValue()) : entry.getValue() %><% } %></li>
 <% } %>
 </ul>
 </body>
