@@ -128,8 +128,7 @@ public class SDEclipseCategoryImpl implements SDCategory {
     }
 
     public int getType() {
-        // Always 1.
-        return 1;
+        return SDLogger.ECLIPSE;
     }
 
     public void setName(String name) {
