@@ -94,8 +94,7 @@ public class SDLog4JLogger implements SDLoggerInterface
    */
   public SDCategory getInstance(Class sdClass)
   {
-    SDCategory cat;
-    cat = new SDLog4JCategoryImpl();
+    SDCategory cat = new SDLog4JCategoryImpl();
     cat.setClassObj(sdClass);
     return cat;
   }
