@@ -25,9 +25,7 @@ public class ExceptionUtil {
    * points here rather than where it was created.
    */
   public static void rethrow(SDException t) throws SDException {
-    SDException sde = t;
-    sde = (SDException) sde.fillInStackTrace();
-    throw sde;
+    throw (SDException) t.fillInStackTrace();
   }
 
   /**
@@ -44,9 +42,7 @@ public class ExceptionUtil {
 
   public static void rethrow(SDRuntimeException t) throws SDRuntimeException {
 
-    SDRuntimeException sde = t;
-    sde = (SDRuntimeException) sde.fillInStackTrace();
-    throw sde;
+    throw (SDRuntimeException) t.fillInStackTrace();
   }
 
   /**
