@@ -409,8 +409,7 @@ public class SDRollingZipFileAppender extends RollingFileAppender
                     int size = ( int ) channel.size();
                     ByteBuffer buffer = ByteBuffer.allocate(size);
                     channel.read(buffer);
-                    byte[] bs = buffer.array();
-                    return bs;
+                    return buffer.array();
                 }
                 finally
                 {
