@@ -147,7 +147,7 @@ public class SDRollingZipFileAppender extends RollingFileAppender
     {
         boolean shuttingDown = false;
         Object workingLock = new WorkingLock();
-        Thread t = null;
+        Thread thread = null;
         
         public Zipper()
         {
@@ -158,11 +158,11 @@ public class SDRollingZipFileAppender extends RollingFileAppender
         {
             // Synchronized so two rollovers cannot start two workers; a new daemon thread is
             // created only when none is alive, and it does not keep the JVM from exiting.
-            if ((t == null) || (!t.isAlive()))
+            if ((thread == null) || (!thread.isAlive()))
             {
-                t = new Thread(this);
-                t.setDaemon(true);
-                t.start();
+                thread = new Thread(this);
+                thread.setDaemon(true);
+                thread.start();
             }
         }
         
@@ -185,7 +185,7 @@ public class SDRollingZipFileAppender extends RollingFileAppender
         {
             // Each pass either takes the oldest queued file or, when the queue is empty, waits for
             // a notify from rollOver or shutdown.
-            while((t.isAlive()) && (!shuttingDown))
+            while((thread.isAlive()) && (!shuttingDown))
             {
                 Runnable zipWriter = null;
                 if(zippers.size() > 0)
