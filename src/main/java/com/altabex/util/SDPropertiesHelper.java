@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -125,8 +124,7 @@ public class SDPropertiesHelper {
 			os = new UTF8WriterOutputStream(fileWriter);
 			SDOMarshaller.marshall(config, os);
 		} catch (IOException ioe) {
-			PrintStream ps = System.err;
-			ioe.printStackTrace(ps);
+			ioe.printStackTrace(System.err);
 		} finally {
 			if (os != null) {
 				try {
@@ -381,8 +379,7 @@ public class SDPropertiesHelper {
 		Object valueObj=null;
 		// Without the server property manager, read from SDProperties.
 		if (!useServerProps) {
-			valueObj =  SDProperties.getInstance().getProperty(key);
-			return valueObj;
+			return SDProperties.getInstance().getProperty(key);
 		}
 		if (valueObj==null){
 			Class<?> propertyManagerClass;
