@@ -231,11 +231,11 @@ public class SDProperties
   /**
    * Get the property value for a given key. System properties take precedence.
    */
-  public static String getSystemProperty(String string)
+  public static String getSystemProperty(String propName)
   {
     // This goes through the singleton rather than reading System directly, so loaded file values
     // are used when no system property of that name is set.
-    return getInstance().getProperty(string);
+    return getInstance().getProperty(propName);
   }
 
 }
