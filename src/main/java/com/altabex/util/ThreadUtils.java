@@ -23,26 +23,26 @@ public class ThreadUtils {
     public static void visitThreadsForGroup(Acceptor<Thread> acceptor, ThreadGroup group) {
         // Starts at ten times the estimated count so that threads started meanwhile still fit;
         // with 5 active threads the first array holds 50.
-        int x = group.activeCount( ) * 10;
+        int size = group.activeCount( ) * 10;
         for ( ;; ) {
-            Thread[] list = new Thread[x];
-            int y = group.enumerate( list, true );
+            Thread[] threads = new Thread[size];
+            int count = group.enumerate( threads, true );
             // enumerate drops threads that do not fit, so only a result shorter than the array
             // proves that every thread was captured.
-            if ( y < x ) {
-                x = y;
-                assert x < list.length;
-                for ( int i = 0; i < x; i++ ) {
-                    Thread t = list[i];
+            if ( count < size ) {
+                size = count;
+                assert size < threads.length;
+                for ( int i = 0; i < size; i++ ) {
+                    Thread t = threads[i];
                     acceptor.accept(t);
                 }
                 break;
             } 
-            if ( y >= x ) {
+            if ( count >= size ) {
                 // array was full; grow it (never stay at zero length)
-                x = Math.max( x * 2, 1 );
+                size = Math.max( size * 2, 1 );
             }
-            assert x > y: x + " " + y;
+            assert size > count: size + " " + count;
         }
     }
     
