@@ -33,8 +33,7 @@ public class ThreadUtils {
                 size = count;
                 assert size < threads.length;
                 for ( int i = 0; i < size; i++ ) {
-                    Thread t = threads[i];
-                    acceptor.accept(t);
+                    acceptor.accept(threads[i]);
                 }
                 break;
             } 
