@@ -103,10 +103,10 @@ public class AppServer {
 		@Override
 		public MBeanServer get() {
 	    	try {
-	    	    Class<?>   PlatformMBeanServerBuilder  = Class.forName(System.getProperty("javax.management.builder.initial"));
-	    	    Method     newMBeanServerDelegate      = PlatformMBeanServerBuilder.getMethod("newMBeanServerDelegate");
-	    	    Method     newMBeanServer              = PlatformMBeanServerBuilder.getMethod("newMBeanServer", String.class, MBeanServer.class, MBeanServerDelegate.class);
-	    	    Object     platformMBeanServerBuilder  = PlatformMBeanServerBuilder.newInstance();
+	    	    Class<?>   builderClass                = Class.forName(System.getProperty("javax.management.builder.initial"));
+	    	    Method     newMBeanServerDelegate      = builderClass.getMethod("newMBeanServerDelegate");
+	    	    Method     newMBeanServer              = builderClass.getMethod("newMBeanServer", String.class, MBeanServer.class, MBeanServerDelegate.class);
+	    	    Object     platformMBeanServerBuilder  = builderClass.newInstance();
 	    	    Object     mBeanServerDelegate         = newMBeanServerDelegate.invoke(platformMBeanServerBuilder);
 	    	    // Per MBeanServerBuilder, a null default domain selects the builder's default and
 	    	    // a null outer server makes the new server its own outer reference.
@@ -512,21 +512,21 @@ public class AppServer {
             // The last attempt repeats the WAS supplier's builder steps inline and registers on
             // that freshly built server; this method keeps no reference to the server once it
             // returns.
-            Class<?> PlatformMBeanServerBuilder = Class.forName(System.getProperty("javax.management.builder.initial"));
-            Method newMBeanServerDelegate = PlatformMBeanServerBuilder.getMethod("newMBeanServerDelegate");
-            Method newMBeanServer = PlatformMBeanServerBuilder.getMethod("newMBeanServer", String.class, MBeanServer.class, MBeanServerDelegate.class);
-            Object platformMBeanServerBuilder = PlatformMBeanServerBuilder.newInstance();
+            Class<?> builderClass = Class.forName(System.getProperty("javax.management.builder.initial"));
+            Method newMBeanServerDelegate = builderClass.getMethod("newMBeanServerDelegate");
+            Method newMBeanServer = builderClass.getMethod("newMBeanServer", String.class, MBeanServer.class, MBeanServerDelegate.class);
+            Object platformMBeanServerBuilder = builderClass.newInstance();
             Object mBeanServerDelegate = newMBeanServerDelegate.invoke(platformMBeanServerBuilder);
             Object platformMBeanServer = newMBeanServer.invoke(platformMBeanServerBuilder, null, null, mBeanServerDelegate);
-            Class<? extends Object> PlatformMBeanServer = platformMBeanServer.getClass();
+            Class<? extends Object> serverClass = platformMBeanServer.getClass();
 
-            Method isRegistered = PlatformMBeanServer.getMethod("isRegistered", new Class[] { ObjectName.class });
+            Method isRegistered = serverClass.getMethod("isRegistered", new Class[] { ObjectName.class });
             if ((Boolean) isRegistered.invoke(platformMBeanServer, new Object[] { name })) {
-                Method unregisterMBean = PlatformMBeanServer.getMethod("unregisterMBean", new Class[] { ObjectName.class });
+                Method unregisterMBean = serverClass.getMethod("unregisterMBean", new Class[] { ObjectName.class });
                 unregisterMBean.invoke(platformMBeanServer, new Object[] { name });
             }
 
-            Method registerMBean = PlatformMBeanServer.getMethod("registerMBean", new Class[] { Object.class, ObjectName.class });
+            Method registerMBean = serverClass.getMethod("registerMBean", new Class[] { Object.class, ObjectName.class });
 
             registerMBean.invoke(platformMBeanServer, new Object[] { mbean, name });
 
@@ -607,16 +607,16 @@ public class AppServer {
             try {
                 Class<?> factoryclass = Class.forName("com.ibm.ws.security.core.ContextManagerFactory");
                 Object o = factoryclass.getMethod("getInstance").invoke(null);
-                Class<? extends Object> ContextManager = o.getClass();
-                Object subject = ContextManager.getMethod("login", new Class[] { String.class, String.class }).invoke(o, WAS_USER, WAS_PASS);
+                Class<? extends Object> contextManagerClass = o.getClass();
+                Object subject = contextManagerClass.getMethod("login", new Class[] { String.class, String.class }).invoke(o, WAS_USER, WAS_PASS);
                 if (WAS_SET_CALLER) {
-                    ContextManager.getMethod("setCallerSubject", new Class[] { Subject.class }).invoke(o, subject);
+                    contextManagerClass.getMethod("setCallerSubject", new Class[] { Subject.class }).invoke(o, subject);
                 }
                 if (WAS_SET_OWN) {
-                    ContextManager.getMethod("setOwnSubject", new Class[] { Subject.class }).invoke(o, subject);
+                    contextManagerClass.getMethod("setOwnSubject", new Class[] { Subject.class }).invoke(o, subject);
                 }
                 if (WAS_SET_INVOCATION) {
-                    ContextManager.getMethod("setInvocationSubject", new Class[] { Subject.class }).invoke(o, subject);
+                    contextManagerClass.getMethod("setInvocationSubject", new Class[] { Subject.class }).invoke(o, subject);
                 }
             } catch (Throwable e) {
             }
