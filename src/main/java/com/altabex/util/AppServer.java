@@ -110,8 +110,7 @@ public class AppServer {
 	    	    Object     mBeanServerDelegate         = newMBeanServerDelegate.invoke(platformMBeanServerBuilder);
 	    	    // Per MBeanServerBuilder, a null default domain selects the builder's default and
 	    	    // a null outer server makes the new server its own outer reference.
-	    	    Object     platformMBeanServer         = newMBeanServer.invoke(platformMBeanServerBuilder, null, null, mBeanServerDelegate);
-	    	    return (MBeanServer) platformMBeanServer;
+	    	    return (MBeanServer) newMBeanServer.invoke(platformMBeanServerBuilder, null, null, mBeanServerDelegate);
 	    	}
 	    	catch( Throwable t ) {
 	    	    log.error( "SD_ERROR_com.altabex.util.AppServer.getWebsphereMBeanServer", "Could not find WebSphere MBeanServer", t );
