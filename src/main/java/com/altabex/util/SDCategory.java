@@ -2,7 +2,7 @@
  * Contract for a named logger with int levels. Implementations take a name and a class, and the
  * level is set either from a level name or from an int. Log calls exist at debug, info, warn,
  * error, fatal and trace, each with an isXEnabled check that callers can test first. Most logging
- * overloads pair a payload string with message text, or take a String[] payload, optionally adding
+ * overloads pair a message key with message text, or take a String[] keyMsg, optionally adding
  * Object[] args and a Throwable.
  */
 package com.altabex.util;
@@ -28,7 +28,7 @@ public interface SDCategory
     public int getLevel();
 
     /**
-     * Debug takes a single message string, without the separate payload that info, warn, error and
+     * Debug takes a single message string, without the separate key that info, warn, error and
      * fatal use.
      */
     public void debug( String message );
@@ -37,64 +37,64 @@ public interface SDCategory
 
     public void debug( String message, Throwable t );
 
-    public void debug( String payload, Object[] args, Throwable t );
+    public void debug( String message, Object[] args, Throwable t );
 
     public boolean isDebugEnabled();
 
-    public void info( String payload, String message );
+    public void info( String key, String message );
 
     /**
-     * The String[] payload forms carry no separate message argument.
+     * The String[] keyMsg forms carry no separate message argument.
      */
-    public void info( String[] payload );
+    public void info( String[] keyMsg );
 
-    public void info( String payload, String message, Object[] args );
+    public void info( String key, String message, Object[] args );
 
-    public void info( String[] payload, Object[] args );
+    public void info( String[] keyMsg, Object[] args );
 
-    public void info( String payload, String message, Throwable t );
+    public void info( String key, String message, Throwable t );
 
-    public void info( String[] payload, Throwable t );
+    public void info( String[] keyMsg, Throwable t );
 
-    public void info( String payload, String message, Object[] args, Throwable t );
+    public void info( String key, String message, Object[] args, Throwable t );
 
-    public void info( String[] payload, Object[] args, Throwable t );
+    public void info( String[] keyMsg, Object[] args, Throwable t );
 
     public boolean isInfoEnabled();
 
-    public void warn( String payload, String message );
+    public void warn( String key, String message );
 
-    public void warn( String[] payload );
+    public void warn( String[] keyMsg );
 
-    public void warn( String payload, String message, Object[] args );
+    public void warn( String key, String message, Object[] args );
 
-    public void warn( String[] payload, Object[] args );
+    public void warn( String[] keyMsg, Object[] args );
 
-    public void warn( String payload, String message, Throwable t );
+    public void warn( String key, String message, Throwable t );
 
-    public void warn( String[] payload, Throwable t );
+    public void warn( String[] keyMsg, Throwable t );
 
-    public void warn( String payload, String message, Object[] args, Throwable t );
+    public void warn( String key, String message, Object[] args, Throwable t );
 
-    public void warn( String[] payload, Object[] args, Throwable t );
+    public void warn( String[] keyMsg, Object[] args, Throwable t );
 
     public boolean isWarnEnabled();
 
-    public void error( String payload, String message );
+    public void error( String key, String message );
 
-    public void error( String[] payload );
+    public void error( String[] keyMsg );
 
-    public void error( String payload, String message, Object[] args );
+    public void error( String key, String message, Object[] args );
 
-    public void error( String[] payload, Object[] args );
+    public void error( String[] keyMsg, Object[] args );
 
-    public void error( String payload, String message, Throwable t );
+    public void error( String key, String message, Throwable t );
 
-    public void error( String[] payload, Throwable t );
+    public void error( String[] keyMsg, Throwable t );
 
-    public void error( String payload, String message, Object[] args, Throwable t );
+    public void error( String key, String message, Object[] args, Throwable t );
 
-    public void error( String[] payload, Object[] args, Throwable t );
+    public void error( String[] keyMsg, Object[] args, Throwable t );
 
     /**
      * Only error and fatal accept a bare Throwable with no text.
@@ -105,24 +105,24 @@ public interface SDCategory
     public boolean isErrorEnabled();
 
     /**
-     * Fatal has no String[] payload forms, unlike info, warn and error.
+     * Fatal has no String[] keyMsg forms, unlike info, warn and error.
      */
-    public void fatal( String payload, String message );
+    public void fatal( String key, String message );
 
-    public void fatal( String payload, String message, Object[] args );
+    public void fatal( String key, String message, Object[] args );
 
-    public void fatal( String payload, String message, Throwable t );
+    public void fatal( String key, String message, Throwable t );
 
-    public void fatal( String payload, String message, Object[] args, Throwable t );
+    public void fatal( String key, String message, Object[] args, Throwable t );
 
     public void fatal( Throwable t );
 
     public boolean isFatalEnabled();
 
     /**
-     * Trace offers only a message alone, or a payload, message and args, with no Throwable form.
+     * Trace offers only a message alone, or a key, message and args, with no Throwable form.
      */
-    public void trace( String payload, String message, Object[] args );
+    public void trace( String key, String message, Object[] args );
 
     public void trace( String message );
 

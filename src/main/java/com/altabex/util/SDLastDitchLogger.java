@@ -172,48 +172,48 @@ public class SDLastDitchLogger implements SDLoggerInterface
     public void debug(String message) { write(DEBUG, null, message, null, null); }
     public void debug(String message, Object[] args) { write(DEBUG, null, message, args, null); }
     public void debug(String message, Throwable t) { write(DEBUG, null, message, null, t); }
-    public void debug(String payload, Object[] args, Throwable t) { write(DEBUG, null, payload, args, t); }
+    public void debug(String message, Object[] args, Throwable t) { write(DEBUG, null, message, args, t); }
     public boolean isDebugEnabled() { return isEnabled(DEBUG); }
 
-    public void info(String payload, String message) { write(INFO, payload, message, null, null); }
-    public void info(String[] payload) { write(INFO, payload, null, null); }
-    public void info(String payload, String message, Object[] args) { write(INFO, payload, message, args, null); }
-    public void info(String[] payload, Object[] args) { write(INFO, payload, args, null); }
-    public void info(String payload, String message, Throwable t) { write(INFO, payload, message, null, t); }
-    public void info(String[] payload, Throwable t) { write(INFO, payload, null, t); }
-    public void info(String payload, String message, Object[] args, Throwable t) { write(INFO, payload, message, args, t); }
-    public void info(String[] payload, Object[] args, Throwable t) { write(INFO, payload, args, t); }
+    public void info(String key, String message) { write(INFO, key, message, null, null); }
+    public void info(String[] keyMsg) { write(INFO, keyMsg, null, null); }
+    public void info(String key, String message, Object[] args) { write(INFO, key, message, args, null); }
+    public void info(String[] keyMsg, Object[] args) { write(INFO, keyMsg, args, null); }
+    public void info(String key, String message, Throwable t) { write(INFO, key, message, null, t); }
+    public void info(String[] keyMsg, Throwable t) { write(INFO, keyMsg, null, t); }
+    public void info(String key, String message, Object[] args, Throwable t) { write(INFO, key, message, args, t); }
+    public void info(String[] keyMsg, Object[] args, Throwable t) { write(INFO, keyMsg, args, t); }
     public boolean isInfoEnabled() { return isEnabled(INFO); }
 
-    public void warn(String payload, String message) { write(WARN, payload, message, null, null); }
-    public void warn(String[] payload) { write(WARN, payload, null, null); }
-    public void warn(String payload, String message, Object[] args) { write(WARN, payload, message, args, null); }
-    public void warn(String[] payload, Object[] args) { write(WARN, payload, args, null); }
-    public void warn(String payload, String message, Throwable t) { write(WARN, payload, message, null, t); }
-    public void warn(String[] payload, Throwable t) { write(WARN, payload, null, t); }
-    public void warn(String payload, String message, Object[] args, Throwable t) { write(WARN, payload, message, args, t); }
-    public void warn(String[] payload, Object[] args, Throwable t) { write(WARN, payload, args, t); }
+    public void warn(String key, String message) { write(WARN, key, message, null, null); }
+    public void warn(String[] keyMsg) { write(WARN, keyMsg, null, null); }
+    public void warn(String key, String message, Object[] args) { write(WARN, key, message, args, null); }
+    public void warn(String[] keyMsg, Object[] args) { write(WARN, keyMsg, args, null); }
+    public void warn(String key, String message, Throwable t) { write(WARN, key, message, null, t); }
+    public void warn(String[] keyMsg, Throwable t) { write(WARN, keyMsg, null, t); }
+    public void warn(String key, String message, Object[] args, Throwable t) { write(WARN, key, message, args, t); }
+    public void warn(String[] keyMsg, Object[] args, Throwable t) { write(WARN, keyMsg, args, t); }
     public boolean isWarnEnabled() { return isEnabled(WARN); }
 
-    public void error(String payload, String message) { write(ERROR, payload, message, null, null); }
-    public void error(String[] payload) { write(ERROR, payload, null, null); }
-    public void error(String payload, String message, Object[] args) { write(ERROR, payload, message, args, null); }
-    public void error(String[] payload, Object[] args) { write(ERROR, payload, args, null); }
-    public void error(String payload, String message, Throwable t) { write(ERROR, payload, message, null, t); }
-    public void error(String[] payload, Throwable t) { write(ERROR, payload, null, t); }
-    public void error(String payload, String message, Object[] args, Throwable t) { write(ERROR, payload, message, args, t); }
-    public void error(String[] payload, Object[] args, Throwable t) { write(ERROR, payload, args, t); }
+    public void error(String key, String message) { write(ERROR, key, message, null, null); }
+    public void error(String[] keyMsg) { write(ERROR, keyMsg, null, null); }
+    public void error(String key, String message, Object[] args) { write(ERROR, key, message, args, null); }
+    public void error(String[] keyMsg, Object[] args) { write(ERROR, keyMsg, args, null); }
+    public void error(String key, String message, Throwable t) { write(ERROR, key, message, null, t); }
+    public void error(String[] keyMsg, Throwable t) { write(ERROR, keyMsg, null, t); }
+    public void error(String key, String message, Object[] args, Throwable t) { write(ERROR, key, message, args, t); }
+    public void error(String[] keyMsg, Object[] args, Throwable t) { write(ERROR, keyMsg, args, t); }
     public void error(Throwable t) { write(ERROR, null, String.valueOf(t), null, t); }
     public boolean isErrorEnabled() { return isEnabled(ERROR); }
 
-    public void fatal(String payload, String message) { write(FATAL, payload, message, null, null); }
-    public void fatal(String payload, String message, Object[] args) { write(FATAL, payload, message, args, null); }
-    public void fatal(String payload, String message, Throwable t) { write(FATAL, payload, message, null, t); }
-    public void fatal(String payload, String message, Object[] args, Throwable t) { write(FATAL, payload, message, args, t); }
+    public void fatal(String key, String message) { write(FATAL, key, message, null, null); }
+    public void fatal(String key, String message, Object[] args) { write(FATAL, key, message, args, null); }
+    public void fatal(String key, String message, Throwable t) { write(FATAL, key, message, null, t); }
+    public void fatal(String key, String message, Object[] args, Throwable t) { write(FATAL, key, message, args, t); }
     public void fatal(Throwable t) { write(FATAL, null, String.valueOf(t), null, t); }
     public boolean isFatalEnabled() { return isEnabled(FATAL); }
 
-    public void trace(String payload, String message, Object[] args) { write(TRACE, payload, message, args, null); }
+    public void trace(String key, String message, Object[] args) { write(TRACE, key, message, args, null); }
     public void trace(String message) { write(TRACE, null, message, null, null); }
     public boolean isTraceEnabled() { return isEnabled(TRACE); }
   }
