@@ -38,11 +38,11 @@ public class SDLog4JLogger implements SDLoggerInterface
       // sees the resolved path. An explicit log.file property overrides the default built from
       // rootDir and the log instance directory.
       System.setProperty("log.file", logFile);
-      String sdLogFile = SDProperties.getInstance().getProperty("sd.log4j.configuration");
+      String logConfigFile = SDProperties.getInstance().getProperty("sd.log4j.configuration");
       // An explicit sd.log4j.configuration path takes priority. Only when it is unset is
       // sdlog4j.xml looked up through SDLogger's class loader. If that resource is missing, init
       // aborts with SDRuntimeException before anything is configured.
-      if (sdLogFile == null)
+      if (logConfigFile == null)
       {
         // if there is no log configuration recognized, try and configure using sdlog4j.xml at classpath root 
         InputStream ins = SDLogger.class.getClassLoader().getResourceAsStream("sdlog4j.xml");
@@ -57,7 +57,7 @@ public class SDLog4JLogger implements SDLoggerInterface
       }
       else
       {
-        DOMConfigurator.configure(sdLogFile);
+        DOMConfigurator.configure(logConfigFile);
       }
   
       if (Trace.STARTUP_SHUTDOWN)
