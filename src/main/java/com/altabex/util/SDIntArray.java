@@ -399,11 +399,11 @@ public class SDIntArray extends SDArray {
     protected void ensureCapacity(int capacity) {
         if (buf == null) {
             // At least 16 elements, rounded up to a multiple of 4.
-            capacity = (Math.max(capacity, 16) + 3) & (~3);
+            capacity = (Math.max(capacity, DEFAULT_INITIAL_SIZE) + (ALLOC_UNIT - 1)) & ~(ALLOC_UNIT - 1);
             buf = new int[capacity];
         } else if (capacity > buf.length) {
             // Expand array by 1.5.
-            capacity = ((Math.max(buf.length + ((buf.length + 1) >> 1), capacity) + 4) - 1) & (~3);
+            capacity = ((Math.max(buf.length + ((buf.length + 1) >> 1), capacity) + ALLOC_UNIT) - 1) & ~(ALLOC_UNIT - 1);
             int[] tmp = new int[capacity];
             // Only the first size elements are copied; the rest of the new buffer is zero.
             System.arraycopy(buf, 0, tmp, 0, size);

@@ -326,7 +326,7 @@ public class SDLongArray extends SDArray
     {
       // Addition binds tighter than &, so this rounds up to a multiple of four with a floor of 16.
       // A request for 1 gives 16; a request for 18 gives 21 & ~3 = 20.
-      capacity = Math.max(capacity, 16) + 3 & ~3;
+      capacity = Math.max(capacity, DEFAULT_INITIAL_SIZE) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
       buf = new long[capacity];
     }
     else if (capacity > buf.length)
@@ -334,7 +334,7 @@ public class SDLongArray extends SDArray
       // Grows by about half the current length, or to the request if that is larger, then rounds
       // up to a multiple of four. Length 16 needing 17 becomes max(16 + 8, 17) = 24. Length 1
       // needing 2 becomes max(1 + 1, 2) = 2, which rounds to 4.
-      capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + 4 - 1 & ~3;
+      capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
       long[] tmp = new long[capacity];
       System.arraycopy(buf, 0, tmp, 0, size);
       buf = tmp;

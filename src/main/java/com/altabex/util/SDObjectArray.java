@@ -339,14 +339,14 @@ public class SDObjectArray extends SDArray
     {
       // Rounds up to a multiple of four with a floor of 16. For example, a request for 1 gives 16,
       // and a request for 18 gives 20.
-      capacity = Math.max(capacity, 16) + 3 & ~3;
+      capacity = Math.max(capacity, DEFAULT_INITIAL_SIZE) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
       buf = new Object[capacity];
     }
     else if (capacity > buf.length)
     {
       // Grows by about half the current length, or to the request if larger, then rounds up to a
       // multiple of four. Length 16 needing 17 becomes 24.
-      capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + 4 - 1 & ~3;
+      capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
       Object[] tmp = new Object[capacity];
       System.arraycopy(buf, 0, tmp, 0, size);
       buf = tmp;

@@ -401,7 +401,7 @@ public class SDStringArray extends SDArray
         if (buf == null)
         {
             // round the capacity up to a multiple of 4
-            capacity = Math.max(capacity, 16) + 3 & ~3;
+            capacity = Math.max(capacity, DEFAULT_INITIAL_SIZE) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
             // Because + binds tighter than &, a request for 1 becomes (16 + 3) & ~3 = 16, and a
             // request for 17 becomes 20 & ~3 = 20.
             buf = new String[capacity];
@@ -409,7 +409,7 @@ public class SDStringArray extends SDArray
         else if (capacity > buf.length)
         {
             // grow by half and round the capacity up to a multiple of 4
-            capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + 4 - 1 & ~3;
+            capacity = Math.max(buf.length + (buf.length + 1 >> 1), capacity) + ALLOC_UNIT - 1 & ~(ALLOC_UNIT - 1);
             // With a 16-slot buffer and a request for 17, the half growth is (16 + 1) >> 1 = 8, so
             // max(24, 17) + 3 = 27 rounds down to 24; a 0-length buffer asked for 1 grows to 4.
             String[] tmp = new String[capacity];
