@@ -347,17 +347,17 @@ public class StringUtil {
 	}
 
 	/**
-	 * Copies from start up to but not including len and resolves backslash escapes. After a
+	 * Copies from start up to but not including end and resolves backslash escapes. After a
 	 * backslash, b, t, n, f and r become control characters, and any other character, such as a
 	 * quote or backslash, is kept literally. Example: a\tb between quotes yields a, a tab, then b.
-	 * A backslash that ends the range is dropped. A len below start throws from the negative
+	 * A backslash that ends the range is dropped. An end below start throws from the negative
 	 * builder capacity.
 	 */
-	public static String unquote(final String s, final int start, final int len) {
-		final StringBuilder buf = new StringBuilder(len - start);
+	public static String unquote(final String s, final int start, final int end) {
+		final StringBuilder buf = new StringBuilder(end - start);
 		boolean escaped = false;
 
-		for (int i = start; i < len; ++i) {
+		for (int i = start; i < end; ++i) {
 			char c = s.charAt(i);
 
 			if (escaped) {
