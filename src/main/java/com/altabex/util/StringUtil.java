@@ -634,16 +634,16 @@ public class StringUtil {
 	 * IllegalArgumentException.
 	 */
 	public static byte[] hexDecoding(final String digits) {
-		final int l = digits.length() / 2;
-		if ((l * 2) != digits.length()) {
+		final int byteCount = digits.length() / 2;
+		if ((byteCount * 2) != digits.length()) {
 			throw new IllegalArgumentException("Hex string has odd number of digits");
 		}
-		final byte[] it = new byte[l];
-		for (int i = 0; i < l; i++) {
-			it[i] = (byte) ((StringUtil.hexDecoding(digits.charAt(2 * i)) << 4) | StringUtil
+		final byte[] bytes = new byte[byteCount];
+		for (int i = 0; i < byteCount; i++) {
+			bytes[i] = (byte) ((StringUtil.hexDecoding(digits.charAt(2 * i)) << 4) | StringUtil
 					.hexDecoding(digits.charAt((2 * i) + 1)));
 		}
-		return it;
+		return bytes;
 	}
 
 	/*******************************************************************
@@ -710,13 +710,13 @@ public class StringUtil {
 	 * rounded and printed through float.
 	 */
 	public static String toString(final double val, final int precision) {
-		final long k = Math.round(val);
+		final long rounded = Math.round(val);
 		// Distance to the nearest whole number. It counts as whole if it is within 1e-6 absolutely
 		// or within a millionth of the value's size, so 2.0000000001 prints as 2 and 5e9 + 1e-4
 		// prints as 5000000000.
-		final double f = Math.abs(val - k);
-		if ((f < 1.0e-6) || (f < (Math.abs(val) * 1.0e-6))) {
-			return Long.toString(k);
+		final double distance = Math.abs(val - rounded);
+		if ((distance < 1.0e-6) || (distance < (Math.abs(val) * 1.0e-6))) {
+			return Long.toString(rounded);
 		} else {
 			// The rounded value is printed through float, so only about seven significant digits
 			// survive.
@@ -839,11 +839,11 @@ public class StringUtil {
 		final StringBuilder sb = new StringBuilder();
 		// The delimiter is appended only once another element is known to follow, so none appears
 		// at either end.
-		boolean f = strings.hasNext();
-		while (f) {
+		boolean hasNext = strings.hasNext();
+		while (hasNext) {
 			sb.append(strings.next());
-			f = strings.hasNext();
-			if (f) {
+			hasNext = strings.hasNext();
+			if (hasNext) {
 				sb.append(delim);
 			}
 		}
