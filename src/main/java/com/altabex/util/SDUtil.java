@@ -107,12 +107,12 @@ public class SDUtil {
 				smin = vals[i];
 			}
 		}
-		final String s1 = formatDatePart(smin, dim);
-		final String s2 = formatDatePart(smax, dim);
-		if (s1.equals(s2)) {
+		final String minText = formatDatePart(smin, dim);
+		final String maxText = formatDatePart(smax, dim);
+		if (minText.equals(maxText)) {
 			return formatDatePart(smin, dim);
 		}
-		return new StringBuilder(s1).append(" to ").append(s2).toString();
+		return new StringBuilder(minText).append(" to ").append(maxText).toString();
 	}
 
 }
