@@ -325,8 +325,7 @@ public class FileUtil {
                 channel.read(buffer);// read it all...
                 // array() hands back the whole backing array, so the result length equals the size
                 // read above.
-                final byte[] bs = buffer.array();
-                return bs;
+                return buffer.array();
             } finally {
                 channel.close();
             }

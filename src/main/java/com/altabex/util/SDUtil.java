@@ -76,8 +76,7 @@ public class SDUtil {
 	 */
 	public static String formatDatePart(final double datePartValue, final int dim) {
 		final AnalysisDatePart datePart = AnalysisDatePart.ALL[dim];
-		final String s = datePart.formatValue(datePartValue);
-		return s;
+		return datePart.formatValue(datePartValue);
 	}
 
 	/** Formats the range of the values as "min to max", or a single value if both format the same. */
