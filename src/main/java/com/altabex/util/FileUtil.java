@@ -363,23 +363,23 @@ public class FileUtil {
     /**
      * write text content to a file (utf-8 encoding)
      *
-     * @param srcFile file
+     * @param destFile file
      * @param content text to write
      * @throws IOException if an I/O error occurs
      */
-    public static void writeFile(File srcFile, String content) throws IOException {
+    public static void writeFile(File destFile, String content) throws IOException {
         // An existing file is deleted before writing; only for a new file are the missing parent
         // directories created.
-        if (srcFile.exists()) {
-            srcFile.delete();
+        if (destFile.exists()) {
+            destFile.delete();
         } else {
-            srcFile.getAbsoluteFile().getParentFile().mkdirs();
+            destFile.getAbsoluteFile().getParentFile().mkdirs();
         }
         // A fresh encoder is made per call because CharsetEncoder instances keep state and are not
         // meant to be shared; the whole text is encoded into one buffer and written with one call.
         CharsetEncoder utf8encoder = utf8.newEncoder();
         CharBuffer cb = CharBuffer.wrap(content);
-        FileOutputStream fos = new FileOutputStream(srcFile);
+        FileOutputStream fos = new FileOutputStream(destFile);
         FileChannel fc = fos.getChannel();
         try {
             fc.write(utf8encoder.encode(cb));
@@ -394,18 +394,18 @@ public class FileUtil {
     /**
      * write binary content to a file
      *
-     * @param srcFile file
+     * @param destFile file
      * @param content binary content to write
      * @throws IOException if an I/O error occurs
      */
-    public static void writeFile(File srcFile, byte[] content) throws IOException {
-        if (srcFile.exists()) {
-            srcFile.delete();
+    public static void writeFile(File destFile, byte[] content) throws IOException {
+        if (destFile.exists()) {
+            destFile.delete();
         } else {
-            srcFile.getAbsoluteFile().getParentFile().mkdirs();
+            destFile.getAbsoluteFile().getParentFile().mkdirs();
         }
         ByteBuffer bb = ByteBuffer.wrap(content);
-        FileOutputStream fos = new FileOutputStream(srcFile);
+        FileOutputStream fos = new FileOutputStream(destFile);
         FileChannel fc = fos.getChannel();
         try {
             fc.write(bb);
@@ -852,10 +852,10 @@ public class FileUtil {
         }
     }
 
-    public static List<String> getClasses(File path, String packageExt) throws IOException {
+    public static List<String> getClasses(File path, String packageName) throws IOException {
         // Dots become platform separators so the package can be found inside file paths by
         // getClassName.
-        String packageFile = packageExt.replace('.', File.separatorChar);
+        String packageFile = packageName.replace('.', File.separatorChar);
         if (path.getName().endsWith(EXT_JAR)) {
             return getClassesFromJar(path, packageFile);
         }
@@ -886,9 +886,9 @@ public class FileUtil {
      * turns separators into dots. Example: package path "com/x" in "bin/com/x/Foo.class" gives
      * "com/x/Foo", then "com.x.Foo"; without a match the whole path before ".class" is used.
      */
-    private static String getClassName(File file, String packageExt) {
+    private static String getClassName(File file, String packageFile) {
         String fullName = file.getPath();
-        int index = fullName.indexOf(packageExt);
+        int index = fullName.indexOf(packageFile);
         int endIndex = fullName.lastIndexOf(EXT_CLASS);
 
         String temp;
