@@ -95,7 +95,7 @@ public class CSVLoadUtil {
       // The pushback buffer holds newLine.length chars, more than the at most newLine.length-1
       // chars peekNewLine ever unreads.
       reader = new PushbackReader(this.freader, newLine.length);
-      List<StringBuilder> ret = new LinkedList<StringBuilder>();
+      List<StringBuilder> rowFields = new LinkedList<StringBuilder>();
       StringBuilder field = null;
       int state = NEWFIELD;
       int intval;
@@ -106,28 +106,28 @@ public class CSVLoadUtil {
         switch (state) {
           case NEWFIELD:
             // A row end here means the row is blank or the last char was a comma: a blank line
-            // leaves ret empty and yields no row, while "a," gets an empty last field and gives
+            // leaves rowFields empty and yields no row, while "a," gets an empty last field and gives
             // ["a", null].
             if (intval == -1 || peekNewLine(ch, reader)) {
               //record is complete
-              if(!ret.isEmpty()) {
+              if(!rowFields.isEmpty()) {
                 //append empty field for a trailing comma
                 field = new StringBuilder();
-                ret.add(field);
+                rowFields.add(field);
                 rowIsFinished = true;
               }
             } else if (COMMA == ch) {
               //record is still going
               field = new StringBuilder();
-              ret.add(field);
+              rowFields.add(field);
             } else if (QUOTE == ch) {
               state = QUOTEDFIELD;
               field = new StringBuilder();
-              ret.add(field);
+              rowFields.add(field);
             } else {
               state = RAWFIELD;
               field = new StringBuilder();
-              ret.add(field);
+              rowFields.add(field);
               field.append(ch);
             }
             break;
@@ -179,9 +179,9 @@ public class CSVLoadUtil {
           
           // Passes the row on unless it is the first one and skipFirstLine is set.
           if (firstLineSeen || (!firstLineSeen && !this.skipFirstLine)) {
-            String[] arr = new String[ret.size()];
+            String[] arr = new String[rowFields.size()];
             int x = 0;
-            Iterator<StringBuilder> it = ret.iterator();
+            Iterator<StringBuilder> it = rowFields.iterator();
             while (it.hasNext()) {
               StringBuilder sb = it.next();
               assert(sb != null);
@@ -196,7 +196,7 @@ public class CSVLoadUtil {
             }
           }
           firstLineSeen = true;
-          ret.clear();
+          rowFields.clear();
         }
       } while (intval != -1);
     } finally {
