@@ -151,7 +151,7 @@ public class CSVLoadUtil {
               rowIsFinished = true;
             } else if (QUOTE == ch) {
               //quote is escaped, take it
-              field.append((char) QUOTE);
+              field.append(QUOTE);
               state = QUOTEDFIELD;//go back
             } else if (COMMA == ch) {
               //the quote field is over
