@@ -76,8 +76,7 @@ public class SDUtil {
 	 */
 	public static String formatDatePart(final double datePartValue, final int dim) {
 		final AnalysisDatePart datePart = AnalysisDatePart.ALL[dim];
-		final String s = datePart.formatValue(datePartValue);
-		return s;
+		return datePart.formatValue(datePartValue);
 	}
 
 	/** Formats the range of the values as "min to max", or a single value if both format the same. */
@@ -107,12 +106,12 @@ public class SDUtil {
 				smin = vals[i];
 			}
 		}
-		final String s1 = formatDatePart(smin, dim);
-		final String s2 = formatDatePart(smax, dim);
-		if (s1.equals(s2)) {
+		final String minText = formatDatePart(smin, dim);
+		final String maxText = formatDatePart(smax, dim);
+		if (minText.equals(maxText)) {
 			return formatDatePart(smin, dim);
 		}
-		return new StringBuilder(s1).append(" to ").append(s2).toString();
+		return new StringBuilder(minText).append(" to ").append(maxText).toString();
 	}
 
 }
